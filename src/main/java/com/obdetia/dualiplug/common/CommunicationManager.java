@@ -14,6 +14,7 @@ import com.obdetia.dualiplug.utils.SharedPrefHelper;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class CommunicationManager implements BluetoothConnectListener {
     private BluetoothAdapter mBluetoothAdapter;
@@ -197,6 +198,16 @@ public class CommunicationManager implements BluetoothConnectListener {
     }
 
     private void settingTimeout() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                connectTimeout();
+            }
+        }, TIMOUT_COUNT);
     }
     public void Call_General_Function(int i) {
     }

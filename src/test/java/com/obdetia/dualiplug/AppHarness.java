@@ -1,0 +1,67 @@
+package com.obdetia.dualiplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obdetia.dualiplug.common.Comm;
+import com.obdetia.dualiplug.common.CommunicationManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Runs the app as the phone would, on Robolectric's main looper, for the tests. */
+final class AppHarness {
+    private AppHarness() {
+    }
+
+    /** The app keeps its state in singletons; a new test starts from a fresh process's state. */
+    static void freshProcess() {
+        CommunicationManager manager =
+                ReflectionHelpers.getStaticField(CommunicationManager.class, "mCommnucationManager");
+        if (manager != null) manager.onDestroy();
+        ReflectionHelpers.setStaticField(Comm.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given seconds. */
+    static void await(String what, double seconds, BooleanSupplier condition) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        await(what, 10, condition);
+    }
+
+    /** The activity the app started last, launched as the system would launch it. */
+    static <T extends Activity> T launchNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the app to start the given screen, then launches it. */
+    static <T extends Activity> T awaitScreen(Class<T> type) {
+        await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return launchNext(type);
+    }
+}
