@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as the phone would, on Robolectric's main looper, for the tests. */
@@ -53,10 +54,15 @@ final class AppHarness {
 
     /** The activity the app started last, launched as the system would launch it. */
     static <T extends Activity> T launchNext(Class<T> type) {
+        return launchNextController(type).get();
+    }
+
+    /** As launchNext, with the controller that can later pause, stop and destroy the screen. */
+    static <T extends Activity> ActivityController<T> launchNextController(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started, expected " + type.getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Waits for the app to start the given screen, then launches it. */
