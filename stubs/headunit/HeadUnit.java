@@ -465,6 +465,7 @@ public class HeadUnit {
             case 0x0A35 -> {
                 for (int i = 0; i < 4; i++) zoneFlags[i] = at(d, i) != 0 ? 1 : 0;
                 out.add(frame(0x0A, 0x36));
+                out.add(zoneInfo());   // 0A/36 carries no state; 0B/08 draws the volume of a zone just switched on
             }
             case 0x0A2D -> {
                 int t = at(d, 0);
