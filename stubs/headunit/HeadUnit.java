@@ -541,7 +541,6 @@ public class HeadUnit {
                 int f = m.folderOf(m.track);
                 m.folder = f < 0 ? 0 : f;
                 out.add(frame(3, 0x16, m.total() >> 8 & 0xFF, m.total() & 0xFF, m.repeat, m.random, m.intro));
-                out.add(totalInfo(m));
                 list(m, out);
                 out.add(textInfo(m));
             }
@@ -728,21 +727,26 @@ public class HeadUnit {
         return frame(0x0A, 0x52, m.repeat, m.random, m.intro);
     }
 
-    /** 03/0E for the displayed folder, then its rows: the type-0 header, sub-folders (1), files (3). */
+    /**
+     * 03/0E for the displayed folder, then its rows: the type-0 header, sub-folders (1), files (3),
+     * then 03/1A with the playing row. The 03/0E carries no row (0xFFFF): MusicList marks a row as
+     * soon as 03/0E comes, in the list still shown, and then skips that row in the new list as
+     * already marked (MusicList.ShowCurrentPlayList).
+     */
     private void list(Media m, List<byte[]> out) {
         if (m.folder < 0 || m.folder >= m.folders.size()) return;
         Folder f = m.folders.get(m.folder);
         List<Integer> subs = m.subfolders(m.folder);
         int playing = m.folderOf(m.track) < 0 ? 0 : m.track;
-        int row = m.listRow();
         out.add(frame(3, 0x0E, (m.folder + 1) >> 8 & 0xFF, (m.folder + 1) & 0xFF,
                 playing >> 8 & 0xFF, playing & 0xFF, f.tracks.size() >> 8 & 0xFF, f.tracks.size() & 0xFF,
                 subs.size() >> 8 & 0xFF, subs.size() & 0xFF, m.total() >> 8 & 0xFF, m.total() & 0xFF,
-                row >> 8 & 0xFF, row & 0xFF));
+                0xFF, 0xFF));
         out.add(row(0, m.folder + 1, f.name));
         for (int s : subs) out.add(row(1, s + 1, m.folders.get(s).name));
         int first = m.firstOf(m.folder);
         for (int i = 0; i < f.tracks.size(); i++) out.add(row(3, first + i, f.tracks.get(i).title));
+        out.add(totalInfo(m));
     }
 
     private static byte[] row(int type, int index, String title) {
