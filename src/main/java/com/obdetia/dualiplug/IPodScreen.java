@@ -520,6 +520,11 @@ public class IPodScreen extends BaseActivity
                 Comm.getInstance().NS_Current_Total_Music_Count);
 
         music_file_count.setText(file_index);
+
+        if (Comm.getInstance().NS_Total_PlayTimeSec != 0) {
+            musicPlayPercent.setProgress(Comm.getInstance().NS_Current_PlayTimeSec * 100
+                    / Comm.getInstance().NS_Total_PlayTimeSec);
+        }
     }
 
     public void showProgressDlg()

@@ -258,7 +258,7 @@ public class MediaScreensTest {
         tick();
         assertEquals("00:00:01", text(ipod, R.id.playing_time));
         assertEquals("00:03:42", text(ipod, R.id.remain_time));
-        assertTrue(text(ipod, R.id.file_count).endsWith("/4"));
+        assertEquals("1/4", text(ipod, R.id.file_count));
 
         tap(ipod, R.id.control_play);
         assertFalse(unit.ipod.playing);
@@ -267,12 +267,14 @@ public class MediaScreensTest {
         assertTrue(unit.ipod.playing);
         tap(ipod, R.id.control_next_button);
         assertEquals("Sea Wall", text(ipod, R.id.song_name));
+        assertEquals("2/4", text(ipod, R.id.file_count));
         tap(ipod, R.id.control_prev_button);
         assertEquals("Coastline", text(ipod, R.id.song_name));
 
         hold(ipod, R.id.control_next_button);
         tick();
         assertEquals("00:00:10", text(ipod, R.id.playing_time));
+        assertEquals(10 * 100 / 223, ((ProgressBar) ipod.findViewById(R.id.media_progressBar)).getProgress());
         tap(ipod, R.id.control_next_button);
         assertEquals(0, unit.ipod.ffrew);
         hold(ipod, R.id.control_prev_button);

@@ -1695,6 +1695,8 @@ public class NmeaParser {
                     @Override
                     public void run() {
                         if(Comm.getInstance().ipod_scr!=null) {
+                            Comm.getInstance().NS_Current_PlayingFileIndex = playingFileIndex;
+                            Comm.getInstance().ipod_scr.ShowCurrentPlayInformation();
                             Comm.getInstance().ipod_scr.killProgressDlg();
                             Comm.getInstance().ipod_scr.DisplayOptionInfo();
                         }
