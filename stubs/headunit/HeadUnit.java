@@ -284,16 +284,13 @@ public class HeadUnit {
                 m.elapsed = Math.max(0, Math.min(t.length, m.elapsed + (m.ffrew == 2 ? 10 : -10)));
                 out.add(playTime(m));
             } else if (m.playing) {
-                m.elapsed++;
-                if (m.elapsed >= t.length) {
-                    int before = m.track;
+                int before = m.track;
+                if (++m.elapsed >= t.length) {
                     if (m.repeat != 0) m.step(1);
                     m.elapsed = 0;
-                    out.add(totalInfo(m));
-                    if (m.track != before) out.add(textInfo(m));
-                } else {
-                    out.add(totalInfo(m));
                 }
+                out.add(totalInfo(m));
+                if (m.track != before) out.add(textInfo(m));
             }
         }
         return out;

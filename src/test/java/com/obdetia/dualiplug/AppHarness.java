@@ -8,9 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.obdetia.dualiplug.common.Comm;
 import com.obdetia.dualiplug.common.CommunicationManager;
+
+import headunit.BleLink;
+import headunit.HeadUnit;
 
 import java.util.function.BooleanSupplier;
 
@@ -67,7 +74,55 @@ final class AppHarness {
 
     /** Waits for the app to start the given screen, then launches it. */
     static <T extends Activity> T awaitScreen(Class<T> type) {
+        return awaitController(type).get();
+    }
+
+    /** As awaitScreen, with the screen's controller. */
+    static <T extends Activity> ActivityController<T> awaitController(Class<T> type) {
         await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return launchNext(type);
+        return launchNextController(type);
+    }
+
+    /** Starts the app, lets it connect to the advertised unit and waits until it knows the unit's model. */
+    static MainActivity openMenu(HeadUnit unit) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = awaitScreen(MainActivity.class);
+        await("handshake", () -> unit.model.equals(Comm.getInstance().NS_MODEL_NO));
+        return main;
+    }
+
+    /** Lets the unit and the app trade frames until neither has anything left to say. */
+    static void settle(BleLink link, HeadUnit unit) {
+        for (int i = 0; i < 50; i++) {
+            int n = received(unit);
+            link.sync();
+            shadowOf(Looper.getMainLooper()).idle();
+            link.sync();
+            if (received(unit) == n) return;
+        }
+        throw new AssertionError("the app and the unit keep talking");
+    }
+
+    private static int received(HeadUnit unit) {
+        synchronized (unit) {
+            return unit.frames.size();
+        }
+    }
+
+    /** A view's text; titles come NUL-padded from the unit and are shown as they come. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString().replace("\0", "");
+    }
+
+    /** Drags the seek bar's thumb to the given fraction of its track and lets go. */
+    static void slide(SeekBar bar, float at) {
+        int x = bar.getPaddingLeft() + (int) (at * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 }

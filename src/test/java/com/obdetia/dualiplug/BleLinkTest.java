@@ -2,6 +2,7 @@ package com.obdetia.dualiplug;
 
 import static com.obdetia.dualiplug.AppHarness.await;
 import static com.obdetia.dualiplug.AppHarness.awaitScreen;
+import static com.obdetia.dualiplug.AppHarness.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import headunit.HeadUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,16 +38,9 @@ public class BleLinkTest {
         link = BleLink.advertise(unit);
     }
 
-    private MainActivity connect() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = awaitScreen(MainActivity.class);
-        await("handshake", () -> "AXV5000SR".equals(Comm.getInstance().NS_MODEL_NO));
-        return main;
-    }
-
     @Test
     public void scanFindsTheUnitAndTheHandshakeShowsItsMode() {
-        MainActivity main = connect();
+        MainActivity main = openMenu(unit);
         await("mode shown", () -> main.btn_aux.isSelected());
         assertEquals(unit.firmware, Comm.getInstance().NS_FIRMWARE_VER);
         assertFalse(main.btn_radio.isSelected());
@@ -57,7 +50,7 @@ public class BleLinkTest {
 
     @Test
     public void aboutShowsTheUnitsFirmwareAndModel() {
-        MainActivity main = connect();
+        MainActivity main = openMenu(unit);
         main.btn_info.performClick();
         AboutApp about = awaitScreen(AboutApp.class);
         assertEquals("F/W ver. : " + unit.firmware, ((TextView) about.findViewById(R.id.firmversion)).getText().toString());
@@ -66,7 +59,7 @@ public class BleLinkTest {
 
     @Test
     public void droppedLinkTakesTheMenuBackToTheSplashScreen() {
-        MainActivity main = connect();
+        MainActivity main = openMenu(unit);
         link.drop();
         awaitScreen(SplashActivity.class);
         assertTrue(main.isFinishing());
@@ -74,7 +67,7 @@ public class BleLinkTest {
 
     @Test
     public void unansweredModeChangeDropsTheLinkAndGoesBackToTheSplashScreen() {
-        MainActivity main = connect();
+        MainActivity main = openMenu(unit);
         link.silent = true;
         main.btn_radio.performClick();
         await("mode-change timeout", 12, () -> main.isFinishing());
@@ -85,7 +78,7 @@ public class BleLinkTest {
 
     @Test
     public void backEndsTheConnection() {
-        MainActivity main = connect();
+        MainActivity main = openMenu(unit);
         main.onBackPressed();
         BluetoothGatt gatt = shadowOf(link.device).getBluetoothGatts().get(0);
         assertTrue(shadowOf(gatt).isClosed());

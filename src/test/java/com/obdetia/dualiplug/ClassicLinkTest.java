@@ -26,7 +26,6 @@ import headunit.ClassicLink;
 import headunit.HeadUnit;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,23 +1,21 @@
 package com.obdetia.dualiplug;
 
 import static com.obdetia.dualiplug.AppHarness.await;
-import static com.obdetia.dualiplug.AppHarness.awaitScreen;
 import static com.obdetia.dualiplug.AppHarness.launchNext;
 import static com.obdetia.dualiplug.AppHarness.launchNextController;
+import static com.obdetia.dualiplug.AppHarness.openMenu;
+import static com.obdetia.dualiplug.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.obdetia.dualiplug.common.Comm;
 
 import headunit.BleLink;
 import headunit.HeadUnit;
@@ -28,7 +26,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,9 +46,7 @@ public class MediaScreensTest {
 
     /** Connects, taps the source button on the menu and opens the screen the unit's answer starts. */
     private <T extends Activity> ActivityController<T> open(int button, Class<T> screen) {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        main = awaitScreen(MainActivity.class);
-        await("handshake", () -> "AXV5000SR".equals(Comm.getInstance().NS_MODEL_NO));
+        main = openMenu(unit);
         act(() -> main.findViewById(button).performClick());
         await(screen.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         List<ActivityController<T>> opened = new ArrayList<>();
@@ -78,11 +73,7 @@ public class MediaScreensTest {
 
     /** The unit has answered everything sent so far and the screens have shown it. */
     private void settle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            link.sync();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.settle(link, unit);
     }
 
     private void tap(Activity screen, int id) {
@@ -96,11 +87,6 @@ public class MediaScreensTest {
     private void tick() {
         link.tick();
         settle();
-    }
-
-    /** Titles come NUL-padded to 32 bytes and are shown as they come. */
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString().replace("\0", "");
     }
 
     private static int icon(Activity screen, int id) {

@@ -1,8 +1,10 @@
 package com.obdetia.dualiplug;
 
-import static com.obdetia.dualiplug.AppHarness.await;
 import static com.obdetia.dualiplug.AppHarness.awaitScreen;
 import static com.obdetia.dualiplug.AppHarness.launchNextController;
+import static com.obdetia.dualiplug.AppHarness.openMenu;
+import static com.obdetia.dualiplug.AppHarness.slide;
+import static com.obdetia.dualiplug.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,13 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.obdetia.dualiplug.common.Comm;
 
@@ -26,7 +24,6 @@ import headunit.HeadUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -56,30 +53,14 @@ public class SpeakerSettingsTest {
         unit.mode = 4;
     }
 
-    private int received() {
-        synchronized (unit) {
-            return unit.frames.size();
-        }
-    }
-
-    /** Lets the unit and the app trade frames until neither has anything left to say. */
     private void settle() {
-        for (int i = 0; i < 50; i++) {
-            int n = received();
-            link.sync();
-            shadowOf(Looper.getMainLooper()).idle();
-            link.sync();
-            if (received() == n) return;
-        }
-        throw new AssertionError("the app and the unit keep talking");
+        AppHarness.settle(link, unit);
     }
 
     /** Splash, then the menu's AUX button. */
     private void openAux() {
         link = BleLink.advertise(unit);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = awaitScreen(MainActivity.class);
-        await("handshake", () -> unit.model.equals(Comm.getInstance().NS_MODEL_NO));
+        MainActivity main = openMenu(unit);
         main.btn_aux.performClick();
         aux = awaitScreen(AuxControl.class);
         settle();
@@ -104,10 +85,6 @@ public class SpeakerSettingsTest {
         assertTrue("not shown: " + screen.getResources().getResourceEntryName(id), v.isShown() && v.isEnabled());
         v.performClick();
         settle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean selected(Activity screen, int id) {
@@ -404,7 +381,8 @@ public class SpeakerSettingsTest {
         assertEquals(16, unit.volume);
         assertEquals(16, bar.getProgress());
 
-        drag(bar, 0.75f);
+        slide(bar, 0.75f);
+        settle();
         assertEquals(bar.getProgress(), unit.volume);
         assertTrue(unit.volume > 30);
         assertEquals(String.valueOf(unit.volume), text(v, R.id.volcnt));
@@ -417,18 +395,5 @@ public class SpeakerSettingsTest {
 
         tap(v, R.id.volcancel);
         assertTrue(v.isFinishing());
-    }
-
-    /** Drags the seek bar's thumb to the given fraction of its track and lets go. */
-    private void drag(SeekBar bar, float at) {
-        int x = bar.getPaddingLeft() + (int) (at * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
-        float y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-            bar.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        settle();
     }
 }

@@ -1,8 +1,12 @@
 package com.obdetia.dualiplug;
 
 import static com.obdetia.dualiplug.AppHarness.await;
+import static com.obdetia.dualiplug.AppHarness.awaitController;
 import static com.obdetia.dualiplug.AppHarness.awaitScreen;
 import static com.obdetia.dualiplug.AppHarness.launchNextController;
+import static com.obdetia.dualiplug.AppHarness.openMenu;
+import static com.obdetia.dualiplug.AppHarness.slide;
+import static com.obdetia.dualiplug.AppHarness.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.obdetia.dualiplug.common.Comm;
 
@@ -29,7 +30,6 @@ import headunit.HeadUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,16 +55,13 @@ public class TwoWaySourcesTest {
 
     private void connect() {
         link = BleLink.advertise(unit);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        main = awaitScreen(MainActivity.class);
-        await("handshake", () -> "AXV5000SR".equals(Comm.getInstance().NS_MODEL_NO));
+        main = openMenu(unit);
         link.sync();
     }
 
     private <T extends Activity> ActivityController<T> open(View button, Class<T> type) {
         button.performClick();
-        await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return launchNextController(type);
+        return awaitController(type);
     }
 
     /** Home, then the system destroys the finished screen. */
@@ -78,10 +75,6 @@ public class TwoWaySourcesTest {
         synchronized (unit) {
             return unit.frames.stream().anyMatch(f -> f.startsWith(frameStart));
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private RadioChannel radio() {
@@ -343,7 +336,7 @@ public class TwoWaySourcesTest {
         View down = aux.findViewById(R.id.volume_button_down);
         await("unit's level", () -> bar.getProgress() == 27 && bar.getMax() == unit.volumeMax);
 
-        touch(bar, 0.25f);
+        slide(bar, 0.25f);
         link.sync();
         int level = bar.getProgress();
         assertTrue(level >= 8 && level <= 12);
@@ -364,14 +357,6 @@ public class TwoWaySourcesTest {
         down.performLongClick();
         await("unmuted", () -> background(down) == R.drawable.volumn_down1);
         assertFalse(unit.mute);
-    }
-
-    /** A tap on the slider at the given fraction of its track. */
-    private static void touch(SeekBar bar, float at) {
-        float x = bar.getPaddingLeft() + at * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
     }
 
     @Test

@@ -45,8 +45,7 @@ public class BluetoothChatService {
      * Drops any half-open link, so that the service is idle and ready for the next connect.
      */
     public synchronized void start() {
-        cancelThreads();
-        mState = STATE_NONE;
+        stop();
     }
 
     public synchronized void stop() {
