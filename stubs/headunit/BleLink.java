@@ -119,13 +119,14 @@ public class BleLink {
         } catch (InterruptedException e) {
             return;
         }
-        if (gatt == null) return;
         for (byte[] frame : frames) {
+            BluetoothGatt g = gatt;
+            if (g == null || shadowOf(g).isClosed()) return; // a closed client hears nothing more
             synchronized (unit) {
                 unit.sent.add(HeadUnit.hex(frame));
             }
             notify.setValue(frame);
-            app.onCharacteristicChanged(gatt, notify, frame);
+            app.onCharacteristicChanged(g, notify, frame);
         }
     }
 

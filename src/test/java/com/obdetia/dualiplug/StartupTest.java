@@ -27,6 +27,7 @@ import com.obdetia.dualiplug.common.Comm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import weltaVio.Message;
 import weltaVio.MessageAdapter;
@@ -144,6 +146,11 @@ public class StartupTest {
         for (Class<?> screen : screens) {
             Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
             assertTrue(screen.getSimpleName(), activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+            if (activity instanceof RadioChannel) {
+                // With no unit the radio asks again every 10 s for ever, even once closed; stop it
+                // so that it does not talk to a later test's unit.
+                ReflectionHelpers.<Timer>getField(activity, "mTimer").cancel();
+            }
         }
         for (String model : new String[]{"MGH37BT", "AXV5000SR", "AVX6000"}) {
             Comm.getInstance().NS_MODEL_NO = model;
