@@ -99,4 +99,17 @@ public class RepeatOption extends BaseActivity {
 			}
         });
 	}
+	
+	/**
+	 * Re-enables taps on the registered calling screens once this popup is destroyed.
+	 */
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		if(Comm.getInstance().ipod_scr != null)
+			Comm.getInstance().ipod_scr.touch_flag = false;
+		
+		if(Comm.getInstance().music_scr != null)
+			Comm.getInstance().music_scr.touch_flag = false;
+	}
 }

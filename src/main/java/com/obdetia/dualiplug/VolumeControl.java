@@ -266,6 +266,8 @@ public class VolumeControl extends BaseActivity {
 	}
 
 	public void SetTimer() {
+		if (mTimer != null)
+			mTimer.cancel();
 		mTaskTimer = new TimerTask() {
 			@Override
 			public void run() {

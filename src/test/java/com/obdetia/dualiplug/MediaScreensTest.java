@@ -119,6 +119,18 @@ public class MediaScreensTest {
         return label;
     }
 
+    /** Opens the Repeat popup, cancels it as the system closes it, then plays and skips. */
+    private void cancelRepeatThenPlayAndSkip(Activity screen, HeadUnit.Media media) {
+        tap(screen, R.id.option_button_1);
+        ActivityController<RepeatOption> popup = launchNextController(RepeatOption.class);
+        tap(popup.get(), R.id.popup_button_cancel);
+        popup.pause().stop().destroy();
+        tap(screen, R.id.control_play);
+        assertFalse(media.playing);
+        tap(screen, R.id.control_next_button);
+        assertEquals(2, media.track);
+    }
+
     // ------------------------------------------------------------------------------------ USB
 
     @Test
@@ -195,6 +207,11 @@ public class MediaScreensTest {
         assertEquals("Intro Off", text(music, R.id.option_button_3));
         tap(music, R.id.option_button_3);
         assertEquals(1, unit.usb.intro);
+    }
+
+    @Test
+    public void cancellingUsbRepeatLeavesTheControlsWorking() {
+        cancelRepeatThenPlayAndSkip(enter(R.id.menu_button_3, MusicList.class), unit.usb);
     }
 
     @Test
@@ -284,6 +301,11 @@ public class MediaScreensTest {
         tap(ipod, R.id.option_button_3);
         assertEquals(1, unit.ipod.intro);
         assertEquals("Intro All", text(ipod, R.id.option_button_3));
+    }
+
+    @Test
+    public void cancellingIpodRepeatLeavesTheControlsWorking() {
+        cancelRepeatThenPlayAndSkip(enter(R.id.menu_button_5, IPodScreen.class), unit.ipod);
     }
 
     // ------------------------------------------------------------------------------------ Bluetooth audio

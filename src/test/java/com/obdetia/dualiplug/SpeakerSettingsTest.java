@@ -396,4 +396,21 @@ public class SpeakerSettingsTest {
         tap(v, R.id.volcancel);
         assertTrue(v.isFinishing());
     }
+
+    @Test
+    public void volumeScreenClosesFiveSecondsAfterItsLastTap() {
+        openAux();
+        aux.display_volumectrl();
+        VolumeControl v = launchNextController(VolumeControl.class).get();
+        settle();
+        tap(v, R.id.volume_button_up);
+        long first = System.currentTimeMillis();
+        AppHarness.await("two seconds", 3, () -> System.currentTimeMillis() > first + 2000);
+        long last = System.currentTimeMillis();
+        tap(v, R.id.volume_button_up);
+        AppHarness.await("5.5 s after the first tap", 7, () -> v.isFinishing() || System.currentTimeMillis() > first + 5500);
+        assertFalse("closed while in use", v.isFinishing());
+        AppHarness.await("the idle close", 3, v::isFinishing);
+        assertTrue(System.currentTimeMillis() >= last + 5000);
+    }
 }
