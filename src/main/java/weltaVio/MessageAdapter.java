@@ -62,19 +62,21 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public void remove(int position) {
         messageList.remove(position);
         notifyItemRemoved(position);
-        // Each bound click listener captures its position, so rows from the removed index onward
-        // are rebound to pick up their shifted positions.
-        notifyItemRangeChanged(position, messageList.size());
+        // Rows from the removed index onward shifted up by one and are rebound.
+        notifyItemRangeChanged(position, messageList.size() - position);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
 
         holder.mTextView.setText(messageList.get(position).getMessage());
         holder.mTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                remove(position);
+                // The row's position now, not the one it was bound at; none once it is removed.
+                int now = holder.getAdapterPosition();
+                if (now != RecyclerView.NO_POSITION)
+                    remove(now);
             }
         });
     }

@@ -529,8 +529,11 @@ public class IPodScreen extends BaseActivity
 
     public void showProgressDlg()
     {
-        // A new non-cancelable dialog is made on every call and replaces mProgress. It blocks
-        // input until a reply or the timeout dismisses it.
+        // A new non-cancelable dialog is made on every call and replaces mProgress, after one
+        // still showing from an earlier call is closed. It blocks input until a reply or the
+        // timeout dismisses it.
+        if (mProgress != null && mProgress.isShowing())
+            mProgress.dismiss();
         mProgress = new Dialog(IPodScreen.this, R.style.PrgDlg);
         mProgress.setCancelable(false);
         mProgress.addContentView(
@@ -557,6 +560,8 @@ public class IPodScreen extends BaseActivity
     // Dismisses the progress dialog after 5 seconds if no response arrives
     public void SetTimer()
     {
+        if (mTimer != null)
+            mTimer.cancel();
         mTaskTimer = new TimerTask() {
             public void run() {
                 // TimerTask runs on the Timer's own thread, so the dialog and flag are changed on
@@ -572,8 +577,8 @@ public class IPodScreen extends BaseActivity
         };
 
         mTimer = new Timer();
-        // Fires once after 5000 ms. Each call replaces mTimer, so only the latest timer can be
-        // cancelled by killProgressDlg.
+        // Fires once after 5000 ms. Each call cancels and replaces mTimer, so only the latest
+        // timer is pending.
         mTimer.schedule(mTaskTimer, 5000);
     }
 
@@ -656,8 +661,10 @@ public class IPodScreen extends BaseActivity
         // media_fastend_req.
         Comm.getInstance().NS_Play_FFREW_Option = 99;
 
-        // Stops the per-second play timer so it no longer posts updates to this screen's views.
+        // Stops the per-second play timer so it no longer posts updates to this screen's views, and
+        // closes a busy dialog with its timeout.
         KillPlayTimer();
+        killProgressDlg();
         mpTimer = null;
         CommunicationManager.getInstance(this).modeChange(4, 0);
     }

@@ -540,7 +540,7 @@ public class MusicList extends BaseActivity {
 
 						total_time = String.format("%02d:%02d:%02d", Comm
 								.getInstance().NS_Current_PlayTimeSec / 3600,
-								(Comm.getInstance().NS_Current_PlayTimeSec) / 60,
+								(Comm.getInstance().NS_Current_PlayTimeSec) / 60 % 60,
 								(Comm.getInstance().NS_Current_PlayTimeSec) % 60);
 						music_playing_time.setText(total_time);
 
@@ -549,7 +549,7 @@ public class MusicList extends BaseActivity {
 
 						total_time = String.format("%02d:%02d:%02d", Comm
 								.getInstance().NS_Rest_PlayTimeSec / 3600,
-								(Comm.getInstance().NS_Rest_PlayTimeSec) / 60,
+								(Comm.getInstance().NS_Rest_PlayTimeSec) / 60 % 60,
 								(Comm.getInstance().NS_Rest_PlayTimeSec) % 60);
 						music_rest_time.setText(total_time);
 
@@ -722,7 +722,7 @@ public class MusicList extends BaseActivity {
 		switch (Comm.getInstance().NS_MEDIA_TYPE) {
 		case 3: // //file
 		{
-			if (current_position < 0)
+			if (current_position < 0 || current_position >= h_info_list.size())
 				return;
 
 			workingInfo c_info = (workingInfo) myadapter
@@ -923,8 +923,8 @@ public class MusicList extends BaseActivity {
 		if (listcount < 0)
 			return;
 
-		// An index beyond the last row is ignored.
-		if (listcount < current_position)
+		// An index beyond the last row is ignored, except 65535, which is handled below.
+		if (listcount < current_position && current_position != 65535)
 			return;
 
 		int valid_position = current_position;
@@ -1030,6 +1030,9 @@ public class MusicList extends BaseActivity {
 		// Row taps stay blocked until killProgressDlg runs or the 5-second timer in SetTimer
 		// fires, whichever comes first.
 		isPreventItemClick = true;
+		// A dialog still showing from an earlier call is closed first; only the newest is kept.
+		if (mProgress != null && mProgress.isShowing())
+			mProgress.dismiss();
 		mProgress = new Dialog(this, R.style.PrgDlg);
 		mProgress.setCancelable(false);
 		mProgress.addContentView(new ProgressBar(this),
@@ -1037,7 +1040,7 @@ public class MusicList extends BaseActivity {
 						ActionBar.LayoutParams.WRAP_CONTENT));
 		mProgress.show();
 		
-		// Each call starts its own timer, so the dialog closes within 5 seconds even if no reply
+		// Each call starts the timer again, so the dialog closes within 5 seconds even if no reply
 		// arrives.
 		SetTimer();
 	}
@@ -1060,6 +1063,8 @@ public class MusicList extends BaseActivity {
 	}
 	
 	public void SetTimer() {
+		if (mTimer != null)
+			mTimer.cancel();
 		mTaskTimer = new TimerTask() {
 			@Override
 			public void run() {
@@ -1100,8 +1105,10 @@ public class MusicList extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels the timeout and dismisses any open dialog before the shared state is reset.
+		// Cancels the timeout and the play timer and dismisses any open dialog before the shared
+		// state is reset.
 		killProgressDlg();
+		KillPlayTimer();
 		isPreventItemClick = false;
 
 		Comm.getInstance().music_scr = null;

@@ -109,6 +109,7 @@ public class OnewayRemote extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(OnewayRemote.this, SplashActivity.class);
                 startActivity(intent);
                 finish();
+                Comm.getInstance().oneWay = null;
             }
 
             @Override

@@ -91,6 +91,8 @@ public class PowerOptionPopup extends BaseActivity {
                 });
 			}
 		};
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		// 2 * 5000 = 10000 ms. If nothing calls killProgressDlg within 10 seconds, the dialog
 		// closes and taps work again.
@@ -99,6 +101,8 @@ public class PowerOptionPopup extends BaseActivity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null)
+			mTimer.cancel();
 		Comm.getInstance().power_optscr = null;
 		
 		// Clears touch_flag on every registered screen that is non-null, so their buttons respond

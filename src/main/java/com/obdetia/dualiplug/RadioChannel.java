@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obdetia.dualiplug.common.Comm;
 import com.obdetia.dualiplug.common.CommunicationManager;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -426,6 +427,7 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
                 radio_bigfreq.setVisibility(View.VISIBLE);
                 CommunicationManager.getInstance(RadioChannel.this).radio_tune_up();
                 pTimer = 10000;
+                SetTimer(pTimer);
 
             }
         });
@@ -457,6 +459,7 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
                 radio_bigfreq.setVisibility(View.VISIBLE);
                 CommunicationManager.getInstance(RadioChannel.this).radio_tune_down();
                 pTimer = 10000;
+                SetTimer(pTimer);
             }
         });
 
@@ -774,6 +777,8 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
                 });
             }
         };
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(mTaskTimer, delay);
     }
@@ -804,6 +809,8 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
                 });
             }
         };
+        if (mTimer2 != null)
+            mTimer2.cancel();
         mTimer2 = new Timer();
         mTimer2.schedule(mTaskTimer2, delay);
     }
@@ -828,8 +835,8 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
 
             // FM frequency arrives in tenths of MHz. For example, 1015 gives "101.5", which parses
             // back to 1015, and the seek bar progress is 1015 - 875 = 140, so progress 0 is 87.5
-            // MHz.
-            text = String.format("%.1f", Comm.getInstance().NS_Freq_Current_Freq / 10.0f);
+            // MHz. The decimal point is a dot in every locale, so the text parses back.
+            text = String.format(Locale.US, "%.1f", Comm.getInstance().NS_Freq_Current_Freq / 10.0f);
 
             radio_bigfreq.setText(text);
             radio_hz_text.setText("MHz");
@@ -867,7 +874,7 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
             // The first six preset buttons show the stored FM list; the seventh is used only in
             // weather mode.
             for (i = 0; i < 6; i++) {
-                text = String.format("%.1f", Comm.getInstance().NS_FM_FREQ[i]);
+                text = String.format(Locale.US, "%.1f", Comm.getInstance().NS_FM_FREQ[i]);
                 switch (i) {
                     case 0:
                         btn_fm_btn1.setText(text);
@@ -998,11 +1005,12 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
             ch_layout.setVisibility(View.VISIBLE);
 
             m_Cur_Radio_Channel = 0;
-            // Reverses the packing done in presetPlay. The remainder 0 stands for preset 6. While
-            // m_Selected_FM_Btn is still -1, the remainder is -1 and the list is 0, so no case
-            // matches and the frequency text stays empty.
+            // Reverses the packing done in presetPlay. The remainder 0 stands for preset 6, which
+            // still belongs to the list below it, hence the - 1. While m_Selected_FM_Btn is still
+            // -1, the remainder is -1 and the list is 0, so no case matches and the frequency text
+            // stays empty.
             int index = m_Selected_FM_Btn % 6;
-            m_Cur_FM_Channel = m_Selected_FM_Btn / 6;
+            m_Cur_FM_Channel = (m_Selected_FM_Btn - 1) / 6;
 
             btn_fmam.setText(fm_freqlist[m_Cur_FM_Channel]);
 
@@ -1052,7 +1060,7 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
             // Same packing as FM: rows of am_freq follow am_freqlist order (AM1, AM2), six presets
             // each.
             int index =  m_Selected_AM_Btn % 6;
-            m_Cur_AM_Channel = m_Selected_AM_Btn / 6;
+            m_Cur_AM_Channel = (m_Selected_AM_Btn - 1) / 6;
 
             btn_fmam.setText(am_freqlist[m_Cur_AM_Channel]);
 
@@ -1107,9 +1115,10 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
         pressPresetButton.setSelected(false);
         CommunicationManager.getInstance(RadioChannel.this).preset_change_command(preset_no-1);
 
-        // Only stores the timeout; no dialog is shown, so touch_flag stays set until
-        // killProgressDlg or a later timeout clears it.
+        // Arms the timeout without a dialog, so touch_flag stays set until killProgressDlg or the
+        // timeout clears it.
         pTimer = 10000;
+        SetTimer(pTimer);
     }
 
     // Shows the preset chosen in onClick as the current station
@@ -1122,7 +1131,7 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
 
         if( m_Cur_Radio_Channel == 0 ) {
             // Packs list and preset into one number. For example, FM2 (list 1) with preset 3 gives
-            // 1 * 6 + 3 = 9, which select_FMAM reads back as 9 % 6 = 3 and 9 / 6 = 1.
+            // 1 * 6 + 3 = 9, which select_FMAM reads back as 9 % 6 = 3 and (9 - 1) / 6 = 1.
             m_Selected_FM_Btn = (m_Cur_FM_Channel * 6) + index;
             // Button text such as "98.1" becomes 981 tenths of MHz, giving seek bar progress 981 -
             // 875 = 106.
@@ -1188,14 +1197,20 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
         }
     }
     /**
-     * Drops the back-reference and leaves radio mode, so later callbacks and SetTimer2 no longer
-     * target this screen.
+     * Drops the back-reference, stops both timers, closes the busy dialog and leaves radio mode,
+     * so later callbacks and timeouts no longer target this screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Comm.getInstance().pop_RadioChannel = null;
         Comm.getInstance().NS_MODECHANGE_RADIO = false;
+        if (mTimer != null)
+            mTimer.cancel();
+        if (mTimer2 != null)
+            mTimer2.cancel();
+        if (mProgress != null)
+            mProgress.dismiss();
 
         CommunicationManager.getInstance(this).modeChange(0, 0);
     }

@@ -898,7 +898,7 @@ public class SpeakerSet extends BaseActivity {
     }
 
     /**
-     * Every call creates a new Timer and task, and the fields keep only the latest one. After 5000
+     * Every call cancels the previous Timer and creates a new one with its task. After 5000
      * ms the task dismisses whatever dialog mProgress holds at that moment and clears touch_flag,
      * so input unlocks even if no reply comes. The task runs on the Timer's own thread, so the
      * dismissal is posted to the main looper.
@@ -916,6 +916,8 @@ public class SpeakerSet extends BaseActivity {
                 });
             }
         };
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(mTaskTimer, 5000);
     }
@@ -1425,6 +1427,7 @@ public class SpeakerSet extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        killProgressDlg();
         Comm.getInstance().speaker_scr = null;
         if (Comm.getInstance().pop_RadioChannel != null) {
             Comm.getInstance().pop_RadioChannel.touch_flag = false;

@@ -288,7 +288,12 @@ public class VolumeControl extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unregisters the screen and re-enables input on the other registered screens.
+		// Stops both timers, unregisters the screen and re-enables input on the other registered
+		// screens.
+		if (mTimer != null)
+			mTimer.cancel();
+		if (mTimer2 != null)
+			mTimer2.cancel();
 		Comm.getInstance().vol_scr = null;
 		if (Comm.getInstance().pop_RadioChannel != null)
 			Comm.getInstance().pop_RadioChannel.touch_flag = false;

@@ -51,6 +51,8 @@ public class waitAnimation extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer2 != null)
+			mTimer2.cancel();
 		Comm.getInstance().wAni=null;
 	}
 }

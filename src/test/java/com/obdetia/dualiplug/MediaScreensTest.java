@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** USB, iPod, Bluetooth audio and AUX screens against the two-way unit's media library. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +64,7 @@ public class MediaScreensTest {
     /**
      * Does what a user does on a screen, then lets the unit answer. The answers wait until the
      * handler has returned, as they would over the air: one that came sooner could reach a screen
-     * halfway through showing its busy dialog (NmeaParser 2351-2358 closes it on the receiving
+     * halfway through showing its busy dialog (NmeaParser 2396-2403 closes it on the receiving
      * thread), or MainActivity before it has flagged the iPod request (MainActivity 266-268).
      */
     private void act(Runnable action) {
@@ -107,6 +110,20 @@ public class MediaScreensTest {
     private void tapRow(MusicList music, int position) {
         ListView list = music.findViewById(R.id.listView);
         act(() -> list.performItemClick(list.getAdapter().getView(position, null, list), position, position));
+    }
+
+    private static boolean busy() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
+    }
+
+    /** Intro tapped twice before the unit answers: once both answers are in, no busy dialog is left. */
+    private void tapIntroTwice(Activity screen) {
+        View intro = screen.findViewById(R.id.option_button_3);
+        act(() -> {
+            intro.performClick();
+            intro.performClick();
+        });
+        assertFalse(busy());
     }
 
     /** Opens a Repeat/Random popup from the option button and picks one of its options. */
@@ -207,6 +224,8 @@ public class MediaScreensTest {
         assertEquals("Intro Off", text(music, R.id.option_button_3));
         tap(music, R.id.option_button_3);
         assertEquals(1, unit.usb.intro);
+        tapIntroTwice(music);
+        assertEquals(1, unit.usb.intro);
     }
 
     @Test
@@ -301,6 +320,18 @@ public class MediaScreensTest {
         tap(ipod, R.id.option_button_3);
         assertEquals(1, unit.ipod.intro);
         assertEquals("Intro All", text(ipod, R.id.option_button_3));
+        tapIntroTwice(ipod);
+        assertEquals(1, unit.ipod.intro);
+    }
+
+    @Test
+    public void closingTheIpodScreenWhileItWaitsClosesItsBusyDialog() {
+        ActivityController<IPodScreen> screen = open(R.id.menu_button_5, IPodScreen.class);
+        link.silent = true;
+        tap(screen.get(), R.id.control_next_button);
+        assertTrue(busy());
+        screen.pause().stop().destroy();
+        assertFalse(busy());
     }
 
     @Test

@@ -106,7 +106,8 @@ public class StartupTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
-        List<Message> messages = new ArrayList<>(Arrays.asList(new Message("Me", "on my way"), new Message("Ana", "ok")));
+        List<Message> messages = new ArrayList<>(Arrays.asList(new Message("Me", "on my way"), new Message("Ana", "ok"),
+                new Message("Ana", "see you")));
         list.setAdapter(new MessageAdapter(host, messages));
         host.setContentView(list);
         layOut(list);
@@ -119,9 +120,10 @@ public class StartupTest {
         assertEquals(0xFF6A1B9A, ((ColorDrawable) theirs.getBackground()).getColor());
 
         mine.performClick();
+        mine.performClick(); // a quick second tap, before the list has laid out again
         shadowOf(Looper.getMainLooper()).idle();
         layOut(list);
-        assertEquals(1, messages.size());
+        assertEquals(2, messages.size());
         assertEquals("ok", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
     }
 
@@ -147,8 +149,8 @@ public class StartupTest {
             Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
             assertTrue(screen.getSimpleName(), activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
             if (activity instanceof RadioChannel) {
-                // With no unit the radio asks again every 10 s for ever, even once closed; stop it
-                // so that it does not talk to a later test's unit.
+                // With no unit the radio asks again every 10 s while it is open; stop it so that it
+                // does not talk to a later test's unit.
                 ReflectionHelpers.<Timer>getField(activity, "mTimer").cancel();
             }
         }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.obdetia.dualiplug.common.Comm;
+import com.obdetia.dualiplug.common.CommunicationManager;
 
 import java.util.List;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,12 @@ public class TwoWaySourcesTest {
     private boolean received(String frameStart) {
         synchronized (unit) {
             return unit.frames.stream().anyMatch(f -> f.startsWith(frameStart));
+        }
+    }
+
+    private long count(String frameStart) {
+        synchronized (unit) {
+            return unit.frames.stream().filter(f -> f.startsWith(frameStart)).count();
         }
     }
 
@@ -257,6 +265,47 @@ public class TwoWaySourcesTest {
         assertEquals(1062, unit.presets[1][1]);
         assertEquals(2, selectedPreset(radio));
         assertPresets(radio, "88.1", "106.2", "98.1");
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void radioUnderACommaDecimalLocaleShowsAndTunesFm() {
+        RadioChannel radio = radio();
+        assertEquals("98.1", text(radio, R.id.radio_bigfrequency));
+        assertPresets(radio, "88.1", "90.1", "98.1", "101.1", "106.1", "107.9");
+        radioDoes(radio, radio.findViewById(R.id.fm_btn5)::performClick, "106.1");
+        assertEquals(5, selectedPreset(radio));
+    }
+
+    @Test
+    public void radioWaitsEndWithoutAnAnswerAndStopOnceTheScreenCloses() {
+        connect();
+        main.btn_radio.performClick();
+        await("radio started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        link.silent = true;
+        leave(launchNextController(RadioChannel.class), R.id.home_button);
+        link.silent = false;
+        RadioChannel radio = enterRadio();
+        link.silent = true;
+        radio.findViewById(R.id.fm_btn5).performClick();
+        link.sync();
+        long asked = count("AA 81 02 1A");
+        await("the unanswered tap to unlock the screen", 12, () -> !radio.touch_flag);
+        link.sync();
+        assertEquals("the closed screen asked again", asked, count("AA 81 02 1A"));
+    }
+
+    @Test
+    public void tuneAndToneRepliesAreTakenWithTheirScreensClosed() {
+        connect();
+        unit.loudness = 2;
+        CommunicationManager.getInstance(main).radio_tune_up();
+        link.sync();
+        assertEquals(unit.freq[unit.band], Comm.getInstance().NS_Freq_Current_Freq);
+        CommunicationManager.getInstance(main).EQ_info_req();
+        link.sync();
+        assertEquals(2, Comm.getInstance().EQ_MyLoud);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

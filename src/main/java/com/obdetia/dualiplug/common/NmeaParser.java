@@ -383,7 +383,13 @@ public class NmeaParser {
             } else if (command == 20) {
 
                 if (Comm.getInstance().NS_MODECHANGE_DISC) {
-                    Comm.getInstance().mainActivity.changeRadioMode();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(Comm.getInstance().mainActivity!=null)
+                                Comm.getInstance().mainActivity.changeRadioMode();
+                        }
+                    });
                 }
 
             } else if (command == 22) {
@@ -539,12 +545,24 @@ public class NmeaParser {
 
             } else if (command == 38) {
                 if (Comm.getInstance().NS_MODECHANGE_PANDORA) {
-                    Comm.getInstance().mainActivity.changeRadioMode();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(Comm.getInstance().mainActivity!=null)
+                                Comm.getInstance().mainActivity.changeRadioMode();
+                        }
+                    });
 
                 }
             } else if (command == 26) {
                 if (Comm.getInstance().NS_MODECHANGE_SD) {
-                    Comm.getInstance().mainActivity.changeRadioMode();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(Comm.getInstance().mainActivity!=null)
+                                Comm.getInstance().mainActivity.changeRadioMode();
+                        }
+                    });
                 }
 
             } else if (command == 34) {
@@ -608,15 +626,13 @@ public class NmeaParser {
 
                                     if(Comm.getInstance().mainActivity!=null) {
                                         Comm.getInstance().mainActivity.killProgressDlg();
+                                        Comm.getInstance().mainActivity.changeBluetoothMode();
                                     }
 
                                 }
                             });
 
                             DLog.d(String.format("[Group : NS_GROUP_MODE_CHANGE, Command : NS_MODE_BLUETOOTH_RES]"));
-                            if(Comm.getInstance().mainActivity!=null) {
-                                Comm.getInstance().mainActivity.changeBluetoothMode();
-                            }
                             return;
                         }
                     }
@@ -679,24 +695,48 @@ public class NmeaParser {
                     // The request flag is cleared before switching, so a repeated reply does not
                     // switch again; the next three handlers do the same.
                     Comm.getInstance().NS_MODECHANGE_AUXIN2 = false;
-                    Comm.getInstance().mainActivity.changeRadioMode();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(Comm.getInstance().mainActivity!=null)
+                                Comm.getInstance().mainActivity.changeRadioMode();
+                        }
+                    });
                 }
 
             } else if (command == 50) {
                 if (Comm.getInstance().NS_MODECHANGE_VIDEOIN) {
                     Comm.getInstance().NS_MODECHANGE_VIDEOIN = false;
-                    Comm.getInstance().mainActivity.changeRadioMode();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(Comm.getInstance().mainActivity!=null)
+                                Comm.getInstance().mainActivity.changeRadioMode();
+                        }
+                    });
                 }
 
             } else if (command == 52) {
                 if (Comm.getInstance().NS_MODECHANGE_SIRIUSXM) {
                     Comm.getInstance().NS_MODECHANGE_SIRIUSXM = false;
-                    Comm.getInstance().mainActivity.changeRadioMode();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(Comm.getInstance().mainActivity!=null)
+                                Comm.getInstance().mainActivity.changeRadioMode();
+                        }
+                    });
                 }
             } else if (command == 54) {
                 if (Comm.getInstance().NS_MODECHANGE_WEATHER) {
                     Comm.getInstance().NS_MODECHANGE_WEATHER = false;
-                    Comm.getInstance().mainActivity.changeRadioMode();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(Comm.getInstance().mainActivity!=null)
+                                Comm.getInstance().mainActivity.changeRadioMode();
+                        }
+                    });
                 }
             }
         }
@@ -1281,15 +1321,16 @@ public class NmeaParser {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if(Comm.getInstance().pop_RadioChannel!=null)
+                        if(Comm.getInstance().pop_RadioChannel!=null) {
                             Comm.getInstance().pop_RadioChannel.killProgressDlg();
+                            // Commands 8 and 18 pass 1; commands 10 and 20 pass 0.
+                            if (command == 8 || command == 18) {
+                                Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(1);
+                            } else
+                                Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(0);
+                        }
                     }
                 });
-                // Commands 8 and 18 pass 1; commands 10 and 20 pass 0.
-                if (command == 8 || command == 18) {
-                    Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(1);
-                } else
-                    Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(0);
 
 
                 // Same band mapping as above, but unknown bytes keep the previous mode and band.
@@ -2260,7 +2301,8 @@ public class NmeaParser {
 
             } else if (command == 56) {
 
-                Comm.getInstance().speaker_scr.killProgressDlg();
+                if(Comm.getInstance().speaker_scr!=null)
+                    Comm.getInstance().speaker_scr.killProgressDlg();
 
                 Comm.getInstance().EQ_Balance = (data[0] & 0xFF);
                 Comm.getInstance().EQ_Fader = (data[1] & 0xFF);
@@ -2277,7 +2319,8 @@ public class NmeaParser {
 
             } else if (command == 52) {
 
-                Comm.getInstance().speaker_scr.killProgressDlg();
+                if(Comm.getInstance().speaker_scr!=null)
+                    Comm.getInstance().speaker_scr.killProgressDlg();
 
                 // Loudness: 0 is off with level 0, 1 is on with level 1, and any other value is on
                 // with level 2. Beep: any nonzero value is on.
