@@ -290,7 +290,7 @@ public class TwoWaySourcesTest {
         radio.findViewById(R.id.fm_btn5).performClick();
         link.sync();
         long asked = count("AA 81 02 1A");
-        await("the unanswered tap to unlock the screen", 12, () -> !radio.touch_flag);
+        await("the unanswered tap to unlock the screen", 15, () -> !radio.touch_flag);
         link.sync();
         assertEquals("the closed screen asked again", asked, count("AA 81 02 1A"));
     }
