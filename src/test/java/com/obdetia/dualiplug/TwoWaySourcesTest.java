@@ -74,9 +74,7 @@ public class TwoWaySourcesTest {
     }
 
     private boolean received(String frameStart) {
-        synchronized (unit) {
-            return unit.frames.stream().anyMatch(f -> f.startsWith(frameStart));
-        }
+        return count(frameStart) > 0;
     }
 
     private long count(String frameStart) {

@@ -383,13 +383,7 @@ public class NmeaParser {
             } else if (command == 20) {
 
                 if (Comm.getInstance().NS_MODECHANGE_DISC) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(Comm.getInstance().mainActivity!=null)
-                                Comm.getInstance().mainActivity.changeRadioMode();
-                        }
-                    });
+                    changeRadioModeOnMainThread();
                 }
 
             } else if (command == 22) {
@@ -545,24 +539,12 @@ public class NmeaParser {
 
             } else if (command == 38) {
                 if (Comm.getInstance().NS_MODECHANGE_PANDORA) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(Comm.getInstance().mainActivity!=null)
-                                Comm.getInstance().mainActivity.changeRadioMode();
-                        }
-                    });
+                    changeRadioModeOnMainThread();
 
                 }
             } else if (command == 26) {
                 if (Comm.getInstance().NS_MODECHANGE_SD) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(Comm.getInstance().mainActivity!=null)
-                                Comm.getInstance().mainActivity.changeRadioMode();
-                        }
-                    });
+                    changeRadioModeOnMainThread();
                 }
 
             } else if (command == 34) {
@@ -695,48 +677,24 @@ public class NmeaParser {
                     // The request flag is cleared before switching, so a repeated reply does not
                     // switch again; the next three handlers do the same.
                     Comm.getInstance().NS_MODECHANGE_AUXIN2 = false;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(Comm.getInstance().mainActivity!=null)
-                                Comm.getInstance().mainActivity.changeRadioMode();
-                        }
-                    });
+                    changeRadioModeOnMainThread();
                 }
 
             } else if (command == 50) {
                 if (Comm.getInstance().NS_MODECHANGE_VIDEOIN) {
                     Comm.getInstance().NS_MODECHANGE_VIDEOIN = false;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(Comm.getInstance().mainActivity!=null)
-                                Comm.getInstance().mainActivity.changeRadioMode();
-                        }
-                    });
+                    changeRadioModeOnMainThread();
                 }
 
             } else if (command == 52) {
                 if (Comm.getInstance().NS_MODECHANGE_SIRIUSXM) {
                     Comm.getInstance().NS_MODECHANGE_SIRIUSXM = false;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(Comm.getInstance().mainActivity!=null)
-                                Comm.getInstance().mainActivity.changeRadioMode();
-                        }
-                    });
+                    changeRadioModeOnMainThread();
                 }
             } else if (command == 54) {
                 if (Comm.getInstance().NS_MODECHANGE_WEATHER) {
                     Comm.getInstance().NS_MODECHANGE_WEATHER = false;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(Comm.getInstance().mainActivity!=null)
-                                Comm.getInstance().mainActivity.changeRadioMode();
-                        }
-                    });
+                    changeRadioModeOnMainThread();
                 }
             }
         }
@@ -2601,6 +2559,20 @@ public class NmeaParser {
 
     }
 
+
+    /**
+     * Opens the radio screen from the menu on the main thread, for the mode replies that switch
+     * to it; nothing is opened while the menu is closed.
+     */
+    private void changeRadioModeOnMainThread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if(Comm.getInstance().mainActivity!=null)
+                    Comm.getInstance().mainActivity.changeRadioMode();
+            }
+        });
+    }
 
     /**
      * XOR of group, command, length and the first length payload bytes. Example: group 01, command
