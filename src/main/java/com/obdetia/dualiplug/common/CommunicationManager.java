@@ -217,40 +217,33 @@ public class CommunicationManager implements BluetoothConnectListener {
 
     public void sendDeviceInformation(int index) {
         byte[] datas = new byte[1];
-        int main_cmmd = 1;
+        int main_cmmd = Comm.getInstance().NS_GROUP_GENERAL;
         int sub_cmmd = 0;
-        Comm.getInstance();
         // Index 0 to 5 maps to sub command 2 * index + 1, from 1 to 11. Any other index sends sub
         // command 0. Only the two command bytes are sent, because datalen is 0.
         switch (index){
             case 0:{
-                Comm.getInstance();
-                sub_cmmd = 1;
+                sub_cmmd = Comm.getInstance().NS_GEN_STARTUP_REQ;
                 break;
             }
             case 1:{
-                Comm.getInstance();
-                sub_cmmd = 3;
+                sub_cmmd = Comm.getInstance().NS_GEN_FEATURE_REQ;
                 break;
             }
             case 2:{
-                Comm.getInstance();
-                sub_cmmd = 5;
+                sub_cmmd = Comm.getInstance().NS_GEN_FWVER_REQ;
                 break;
             }
             case 3:{
-                Comm.getInstance();
-                sub_cmmd = 7;
+                sub_cmmd = Comm.getInstance().NS_GEN_HWVER_REQ;
                 break;
             }
             case 4:{
-                Comm.getInstance();
-                sub_cmmd = 9;
+                sub_cmmd = Comm.getInstance().NS_GEN_MODELNUM_REQ;
                 break;
             }
             case 5:{
-                Comm.getInstance();
-                sub_cmmd = 11;
+                sub_cmmd = Comm.getInstance().NS_GEN_MAKER_REQ;
                 break;
             }
             default:break;
@@ -414,10 +407,8 @@ public class CommunicationManager implements BluetoothConnectListener {
 
     public void openCameraView() {
         byte data[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 87;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_OPEN_CAMERA_VIEW_REQ;
 
         writeTodualiplug((byte)main_cmmd, (byte)sub_cmmd, data, (byte) 0);
     }
@@ -428,10 +419,8 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte[] resultByte = intToByteArray(Volume);
         datas[0] = Index;
         datas[1] = resultByte[3];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 43;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_SET_VOL_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 2);
     }
     public void mute() {
@@ -441,20 +430,16 @@ public class CommunicationManager implements BluetoothConnectListener {
         } else {
             datas[0] = (byte) 0x00;
         }
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 39;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_MUTE_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
 
     public void main_volume_info_req() {
         // Unlike most requests here, datalen is 1, so one zero byte follows the command bytes.
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 11;
-        Comm.getInstance();
-        int sub_cmmd = 9;
+        int main_cmmd = Comm.getInstance().NS_GROUP_INFO;
+        int sub_cmmd = Comm.getInstance().NS_MAIN_VOL_INFO_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
 
@@ -476,42 +461,34 @@ public class CommunicationManager implements BluetoothConnectListener {
 
         Log.d("dual", String.format("type = %d", mode));
         int sub_cmmd = 0;
-        Comm.getInstance();
         // A mode outside 0 to 6 leaves sub_cmmd at 0, and that command is still sent.
         switch (mode)
         {
             case 0:		// 대기모드
-                Comm.getInstance();
-                sub_cmmd = 17;
+                sub_cmmd = Comm.getInstance().NS_MODE_RADIO_REQ;
                 break;
             case 1:	//CD Mode
-                Comm.getInstance();
-                sub_cmmd = 53;
+                sub_cmmd = Comm.getInstance().NS_MODE_WEATHER_REQ;
                 datas[0] =  0;
                 break;
             case 2:		//FM Mode
-                Comm.getInstance();
-                sub_cmmd = 21;
+                sub_cmmd = Comm.getInstance().NS_MODE_USB_REQ;
                 datas[0] =  0;
                 break;
             case 3: //BT mode,  BLU mode to BT mode change req
-                Comm.getInstance();
-                sub_cmmd = 33;
+                sub_cmmd = Comm.getInstance().NS_MODE_BLUETOOTH_REQ;
                 datas[0] =  0;
                 break;
             case 4: //AUX mode
-                Comm.getInstance();
-                sub_cmmd = 35;
+                sub_cmmd = Comm.getInstance().NS_MODE_IPOD_REQ;
                 datas[0] =  0;
                 break;
             case 5:		//Data mode
-                Comm.getInstance();
-                sub_cmmd = 37;
+                sub_cmmd = Comm.getInstance().NS_MODE_PANDORA_REQ;
                 datas[0] =  0;
                 break;
             case 6:		//AV mode change req
-                Comm.getInstance();
-                sub_cmmd = 39;
+                sub_cmmd = Comm.getInstance().NS_MODE_AUXIN_REQ;
                 datas[0] =  0;
                 break;
 
@@ -529,7 +506,7 @@ public class CommunicationManager implements BluetoothConnectListener {
                 break;
             default:break;
         }
-        int main_cmmd = 4;
+        int main_cmmd = Comm.getInstance().NS_GROUP_MODE_CHANGE;
         writeTodualiplug( (byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
 
     }
@@ -538,16 +515,13 @@ public class CommunicationManager implements BluetoothConnectListener {
 
         Log.d("dual", String.format("type = %d", mode));
         int sub_cmmd = 0;
-        Comm.getInstance();
-
-        sub_cmmd = 21;
+        sub_cmmd = Comm.getInstance().NS_MODE_USB_REQ;
         // Any nonzero mode is sent as 1.
         if(mode == 0)
             datas[0] =  0;
         else
             datas[0] =  1;
-        Comm.getInstance();
-        int main_cmmd = 4;
+        int main_cmmd = Comm.getInstance().NS_GROUP_MODE_CHANGE;
         writeTodualiplug( (byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
 
     }
@@ -560,71 +534,55 @@ public class CommunicationManager implements BluetoothConnectListener {
         datas[0] = mode;
         datas[1] = resultByte[2];
         datas[2] = resultByte[3];
-        Comm.getInstance();
-        int main_cmmd = 3;
-        Comm.getInstance();
-        int sub_cmmd = 3;
+        int main_cmmd = Comm.getInstance().NS_GROUP_MEDIA;
+        int sub_cmmd = Comm.getInstance().NS_MEDIA_PLAY_REQ;
         writeTodualiplug( (byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 3);
     }
 
     public void media_play_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 65;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_PLAY_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void media_pause_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 67;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_PAUSE_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void media_ff_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 73;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_FF_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void media_rew_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 75;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_REW_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void media_fastend_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 77;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_FAST_END_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
     public void media_next_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 71;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_NEXT_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
     public void media_prev_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 69;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_PREV_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
@@ -637,11 +595,9 @@ public class CommunicationManager implements BluetoothConnectListener {
         datas[0] = (byte) index_Repeat;
         datas[1] = (byte) Repeat;
 
-        Comm.getInstance();
-        int main_cmmd = 10;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
 
-        Comm.getInstance();
-        int sub_cmmd = 81;
+        int sub_cmmd = Comm.getInstance().NS_SYS_PMODE_MEDIA_OPTION_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 2);
     }
     public void media_random_req(int index_Random, int Random) {
@@ -649,10 +605,8 @@ public class CommunicationManager implements BluetoothConnectListener {
         datas[0] = (byte) index_Random;
         datas[1] = (byte) Random;
 
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 81;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_PMODE_MEDIA_OPTION_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 2);
     }
 
@@ -661,19 +615,15 @@ public class CommunicationManager implements BluetoothConnectListener {
         datas[0] = (byte) index_Intro;
         datas[1] = (byte) Intro;
 
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 81;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_PMODE_MEDIA_OPTION_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 2);
     }
 
     public void mode_current_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 4;
-        Comm.getInstance();
-        int sub_cmmd = 55;
+        int main_cmmd = Comm.getInstance().NS_GROUP_MODE_CHANGE;
+        int sub_cmmd = Comm.getInstance().NS_MODE_CURRENT_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
@@ -685,38 +635,30 @@ public class CommunicationManager implements BluetoothConnectListener {
             datas[0] = 0x01;
         }
 
-        Comm.getInstance();
-        int main_cmmd = 3;
-        Comm.getInstance();
-        int sub_cmmd = 11;
+        int main_cmmd = Comm.getInstance().NS_GROUP_MEDIA;
+        int sub_cmmd = Comm.getInstance().NS_MEDIA_PLAY_TIME_REQ;
         writeTodualiplug((byte)main_cmmd, (byte)sub_cmmd, datas, (byte) 1);
     }
 
     public void current_vol_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 11;
-        Comm.getInstance();
-        int sub_cmmd = 3;
+        int main_cmmd = Comm.getInstance().NS_GROUP_INFO;
+        int sub_cmmd = Comm.getInstance().NS_VOL_INFO_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void volume_up() {
 
         byte[] datas = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 35;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_VOL_UP_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
 
     }
     public void volume_down() {
         byte[] datas = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 37;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_VOL_DOWN_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
@@ -759,18 +701,14 @@ public class CommunicationManager implements BluetoothConnectListener {
             datas[3] =  1;
         }
 
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 53;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_ZONE_SEL_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 4);
     }
     public void zone_info_req() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 11;
-        Comm.getInstance();
-        int sub_cmmd = 7;
+        int main_cmmd = Comm.getInstance().NS_GROUP_INFO;
+        int sub_cmmd = Comm.getInstance().NS_ZONE_INFO_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
@@ -779,10 +717,8 @@ public class CommunicationManager implements BluetoothConnectListener {
     {
         byte datas[] = new byte[1];
         datas[0] =  (byte)Comm.getInstance().EQ_TypeNo;
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 45;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_3BAND_EQ_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
 
@@ -795,18 +731,16 @@ public class CommunicationManager implements BluetoothConnectListener {
         // The 6 is added before only the low byte is taken. Example: EQ_Bass -6 is sent as 0, 0 as
         // 6 and 6 as 12.
         byte[] hex = intToByteArray(Comm.getInstance().EQ_Bass + 6);
-        datas[1] = (byte) hex[3];
+        datas[1] = hex[3];
 
         hex = intToByteArray(Comm.getInstance().EQ_Middle + 6);
-        datas[2] = (byte) hex[3];
+        datas[2] = hex[3];
 
         hex = intToByteArray(Comm.getInstance().EQ_Treble + 6);
-        datas[3] = (byte) hex[3];
+        datas[3] = hex[3];
 
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 49;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_USER_EQ_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 4);
     }
 
@@ -829,34 +763,28 @@ public class CommunicationManager implements BluetoothConnectListener {
 
         // Only the low byte is sent, so -1 goes out as 0xFF and 256 goes out as 0.
         byte[] hex = intToByteArray(Comm.getInstance().EQ_Balance);
-        datas[2] = (byte) hex[3];
+        datas[2] = hex[3];
 
         hex = intToByteArray(Comm.getInstance().EQ_Fader);
-        datas[3] = (byte) hex[3];
+        datas[3] = hex[3];
 
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 51;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_TONE_FUNC_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 4);
     }
 
     public void EQ_info_req()
     {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 11;
-        Comm.getInstance();
-        int sub_cmmd = 5;
+        int main_cmmd = Comm.getInstance().NS_GROUP_INFO;
+        int sub_cmmd = Comm.getInstance().NS_EQ_INFO_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void cd_eject() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 41;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_CD_EJECT_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
@@ -864,44 +792,34 @@ public class CommunicationManager implements BluetoothConnectListener {
     public void get_latest_frequence_information() {
         // datalen is 1, so the zero byte in datas is sent too.
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 26;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_FREQ_INFO_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
     public void radio_tune_up() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 9;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_TUNE_UP_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
     public void radio_tune_down() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 7;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_TUNE_DOWN_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void radio_seek_down() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 17;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_SEEK_DOWN_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void radio_seek_up() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 19;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_SEEK_UP_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
 
     }
@@ -920,39 +838,31 @@ public class CommunicationManager implements BluetoothConnectListener {
             }
         }
 
-        Comm.getInstance();
-        int main_cmmd = 10;
-        Comm.getInstance();
-        int sub_cmmd = 33;
+        int main_cmmd = Comm.getInstance().NS_GROUP_SYSTEM;
+        int sub_cmmd = Comm.getInstance().NS_SYS_POWER_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
     public void radio_autoStore() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 21;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_AUTO_STORE_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void radio_presetScan() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 23;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_PRESET_SCAN_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
 
     public void radio_functionRelease() {
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 25;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_FUNC_RELEASE_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 0);
     }
@@ -961,10 +871,8 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte datas[] = new byte[1];
         datas[0] = (byte) preset;
 
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 35;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_PS_SAVE_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
@@ -975,37 +883,35 @@ public class CommunicationManager implements BluetoothConnectListener {
         // An index outside 0 to 7 sends a zero band byte.
         switch (bandIndex) {
             case 0:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_FM1;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_FM1;
                 break;
             case 1:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_FM2;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_FM2;
                 break;
             case 2:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_FM3;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_FM3;
                 break;
             case 3:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_AM1;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_AM1;
                 break;
             case 4:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_AM2;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_AM2;
                 break;
             case 5:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_RDS1;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_RDS1;
                 break;
             case 6:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_RDS2;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_RDS2;
                 break;
             case 7:
-                datas[0] = (byte) Comm.getInstance().NS_BAND_CHANGE_WB;
+                datas[0] = Comm.getInstance().NS_BAND_CHANGE_WB;
                 break;
             default:
                 break;
         }
 
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 1;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_BAND_CHANGE_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
@@ -1019,34 +925,32 @@ public class CommunicationManager implements BluetoothConnectListener {
         // An index outside 0 to 6 sends a zero preset byte.
         switch (index) {
             case 0:
-                datas[1] = (byte) Comm.getInstance().NS_PRESET_NO1;
+                datas[1] = Comm.getInstance().NS_PRESET_NO1;
                 break;
             case 1:
-                datas[1] = (byte) Comm.getInstance().NS_PRESET_NO2;
+                datas[1] = Comm.getInstance().NS_PRESET_NO2;
                 break;
             case 2:
-                datas[1] = (byte) Comm.getInstance().NS_PRESET_NO3;
+                datas[1] = Comm.getInstance().NS_PRESET_NO3;
                 break;
             case 3:
-                datas[1] = (byte) Comm.getInstance().NS_PRESET_NO4;
+                datas[1] = Comm.getInstance().NS_PRESET_NO4;
                 break;
             case 4:
-                datas[1] = (byte) Comm.getInstance().NS_PRESET_NO5;
+                datas[1] = Comm.getInstance().NS_PRESET_NO5;
                 break;
             case 5:
-                datas[1] = (byte) Comm.getInstance().NS_PRESET_NO6;
+                datas[1] = Comm.getInstance().NS_PRESET_NO6;
                 break;
             case 6:
-                datas[1] = (byte) Comm.getInstance().NS_PRESET_NO7;
+                datas[1] = Comm.getInstance().NS_PRESET_NO7;
                 break;
             default:
                 break;
         }
 
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 5;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_TUNE_PS_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 2);
     }
@@ -1054,10 +958,8 @@ public class CommunicationManager implements BluetoothConnectListener {
     public void preset_Tunning_Command() {
         // Same command pair as preset_change_command, but with a single zero payload byte.
         byte datas[] = new byte[1];
-        Comm.getInstance();
-        int main_cmmd = 2;
-        Comm.getInstance();
-        int sub_cmmd = 5;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_TUNE_PS_REQ;
 
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, datas, (byte) 1);
     }
@@ -1067,8 +969,6 @@ public class CommunicationManager implements BluetoothConnectListener {
 
         byte[] mode = new byte[1];
         int bandIndex2 = 0;
-        Comm.getInstance();
-        Comm.getInstance();
         // Index 0 to 6 is sent as 1 to 7; any other index is sent as 0.
         switch (bandIndex) {
             case 0:
@@ -1094,8 +994,8 @@ public class CommunicationManager implements BluetoothConnectListener {
                 break;
         }
         mode[0] = (byte) bandIndex2;
-        int main_cmmd = 2;
-        int sub_cmmd = 1;
+        int main_cmmd = Comm.getInstance().NS_GROUP_RADIO;
+        int sub_cmmd = Comm.getInstance().NS_RAD_BAND_CHANGE_REQ;
         writeTodualiplug((byte) main_cmmd, (byte) sub_cmmd, mode, (byte) 1);
     }
 
