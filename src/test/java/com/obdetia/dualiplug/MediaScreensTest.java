@@ -64,7 +64,7 @@ public class MediaScreensTest {
     /**
      * Does what a user does on a screen, then lets the unit answer. The answers wait until the
      * handler has returned, as they would over the air: one that came sooner could reach a screen
-     * halfway through showing its busy dialog (NmeaParser 2354-2361 closes it on the receiving
+     * halfway through showing its busy dialog (NmeaParser 2358-2368 closes it on the receiving
      * thread), or MainActivity before it has flagged the iPod request (MainActivity 266-268).
      */
     private void act(Runnable action) {

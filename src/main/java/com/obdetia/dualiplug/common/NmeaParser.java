@@ -129,8 +129,8 @@ public class NmeaParser {
     public void seqProcessCommand(byte group, byte command, byte[] data, byte length) {
 
         // general group
-        if (group == 1) {
-        if (command == 2) {
+        if (group == Comm.getInstance().NS_GROUP_GENERAL) {
+        if (command == Comm.getInstance().NS_GEN_STARTUP_RES) {
             DLog.d("NS_GEN_STARTUP_RES");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -144,7 +144,7 @@ public class NmeaParser {
             // uses 2 and the version replies use 4.
             CommunicationManager.getInstance(mContext).sendDeviceInformation(1);
 
-        } else if (command == 4) { // feature의 on/off
+        } else if (command == Comm.getInstance().NS_GEN_FEATURE_RES) { // feature의 on/off
             DLog.d("NS_GEN_FEATURE_RES");
             // The feature bits form a 24-bit big-endian value. Each byte is masked after shifting
             // because Java bytes are signed: 0x80 << 8 would otherwise give 0xFFFF8000. Example:
@@ -266,7 +266,7 @@ public class NmeaParser {
             CommunicationManager.getInstance(mContext).sendDeviceInformation(2);
 
 
-        } else if (command == 6) {
+        } else if (command == Comm.getInstance().NS_GEN_FWVER_RES) {
             DLog.d("NS_GEN_FWVER_RES");
             // Version bytes are unsigned, so 01 0A 00 is stored as "1.10.0".
             int compatibility = data[0] & 0x000000FF;
@@ -281,7 +281,7 @@ public class NmeaParser {
 
             DLog.d(String.format("[Group : NS_GROUP_GENERAL, Status : Firmware] ver : %s", Comm.getInstance().NS_FIRMWARE_VER));
 
-        } else if (command == 8) {
+        } else if (command == Comm.getInstance().NS_GEN_HWVER_RES) {
             DLog.d("NS_GEN_HWVER_RES");
 
             // When hw_flag is set, this one reply does not trigger sendDeviceInformation(4) and
@@ -306,7 +306,7 @@ public class NmeaParser {
                 DLog.d(String.format("[Group : NS_GROUP_GENERAL, Status : Hardware] ver : %s", Comm.getInstance().NS_HARDWARE_VER));
             }
 
-        } else if (command == 10) {
+        } else if (command == Comm.getInstance().NS_GEN_MODELNUM_RES) {
             // Only the first model number is kept. Later replies are ignored and do not call
             // connected() again.
             if(!TextUtils.isEmpty(Comm.getInstance().NS_MODEL_NO)) {
@@ -320,7 +320,7 @@ public class NmeaParser {
 
             DLog.d("NS_GEN_MODELNUM_RES " + Comm.getInstance().NS_MODEL_NO);
 
-        } else if (command == 12) {
+        } else if (command == Comm.getInstance().NS_GEN_MAKER_RES) {
             // Unlike the model number, the maker is overwritten and connected() is called on every
             // reply.
             Comm.getInstance().NS_MAKER = new String(data, 0, length);
@@ -333,10 +333,10 @@ public class NmeaParser {
     }
 
         // mode change group
-        if (group == 4) {
+        if (group == Comm.getInstance().NS_GROUP_MODE_CHANGE) {
 
 
-            if (command == 18) {
+            if (command == Comm.getInstance().NS_MODE_RADIO_RES) {
 
 
                 // The mode is set to 0 before the request flag is checked, so it changes even when
@@ -380,13 +380,13 @@ public class NmeaParser {
                 }
                 DLog.d("NS_MODE_RADIO_RES " + Comm.getInstance().NS_MODECHANGE_RADIO);
 
-            } else if (command == 20) {
+            } else if (command == Comm.getInstance().NS_MODE_DISC_RES) {
 
                 if (Comm.getInstance().NS_MODECHANGE_DISC) {
                     changeRadioModeOnMainThread();
                 }
 
-            } else if (command == 22) {
+            } else if (command == Comm.getInstance().NS_MODE_USB_RES) {
                 // The previous mode is captured before NS_Current_Mode becomes 1, so the no-device
                 // branch can restore it. Until that Runnable runs, NS_Current_Mode reads 1 even
                 // when no USB device is present.
@@ -460,13 +460,13 @@ public class NmeaParser {
                 }
                 DLog.d("NS_MODE_USB_RES " + String.format("%02x", data[0]));
 
-            } else if (command == 24) {
+            } else if (command == Comm.getInstance().NS_MODE_USB2_RES) {
 
                 // the second USB port needs no handling
                 if (Comm.getInstance().NS_MODECHANGE_USB2) {
                 }
 
-            } else if (command == 36) {
+            } else if (command == Comm.getInstance().NS_MODE_IPOD_RES) {
 
                 // This follows the USB pattern. The previous mode is kept for the no-iPod branch,
                 // and NS_Current_Mode reads 3 until the Runnable restores it.
@@ -537,17 +537,17 @@ public class NmeaParser {
                     });
                 }
 
-            } else if (command == 38) {
+            } else if (command == Comm.getInstance().NS_MODE_PANDORA_RES) {
                 if (Comm.getInstance().NS_MODECHANGE_PANDORA) {
                     changeRadioModeOnMainThread();
 
                 }
-            } else if (command == 26) {
+            } else if (command == Comm.getInstance().NS_MODE_SD_RES) {
                 if (Comm.getInstance().NS_MODECHANGE_SD) {
                     changeRadioModeOnMainThread();
                 }
 
-            } else if (command == 34) {
+            } else if (command == Comm.getInstance().NS_MODE_BLUETOOTH_RES) {
                 if (Comm.getInstance().NS_MODECHANGE_BLUETOOTH) {
 
                     if (Comm.getInstance().btMode == null) {
@@ -635,7 +635,7 @@ public class NmeaParser {
                 }
                 DLog.d("NS_MODE_BLUETOOTH_RES " + Comm.getInstance().NS_MODECHANGE_BLUETOOTH);
 
-            } else if (command == 40) {
+            } else if (command == Comm.getInstance().NS_MODE_AUXIN_RES) {
 
                 if (Comm.getInstance().NS_MODECHANGE_AUXIN) {
 
@@ -672,7 +672,7 @@ public class NmeaParser {
                 Comm.getInstance().NS_Current_Mode = 4;
 
 
-            } else if (command == 42) {
+            } else if (command == Comm.getInstance().NS_MODE_AUXIN2_RES) {
                 if (Comm.getInstance().NS_MODECHANGE_AUXIN2) {
                     // The request flag is cleared before switching, so a repeated reply does not
                     // switch again; the next three handlers do the same.
@@ -680,18 +680,18 @@ public class NmeaParser {
                     changeRadioModeOnMainThread();
                 }
 
-            } else if (command == 50) {
+            } else if (command == Comm.getInstance().NS_MODE_VIDEOIN_RES) {
                 if (Comm.getInstance().NS_MODECHANGE_VIDEOIN) {
                     Comm.getInstance().NS_MODECHANGE_VIDEOIN = false;
                     changeRadioModeOnMainThread();
                 }
 
-            } else if (command == 52) {
+            } else if (command == Comm.getInstance().NS_MODE_SIRIUSXM_RES) {
                 if (Comm.getInstance().NS_MODECHANGE_SIRIUSXM) {
                     Comm.getInstance().NS_MODECHANGE_SIRIUSXM = false;
                     changeRadioModeOnMainThread();
                 }
-            } else if (command == 54) {
+            } else if (command == Comm.getInstance().NS_MODE_WEATHER_RES) {
                 if (Comm.getInstance().NS_MODECHANGE_WEATHER) {
                     Comm.getInstance().NS_MODECHANGE_WEATHER = false;
                     changeRadioModeOnMainThread();
@@ -700,10 +700,10 @@ public class NmeaParser {
         }
 
         // radio group
-        if (group == 2) {
+        if (group == Comm.getInstance().NS_GROUP_RADIO) {
 
 
-            if (command == 2) {
+            if (command == Comm.getInstance().NS_RAD_BAND_CHANGE_RES) {
 
                 String message = String.format("[Group : NS_GROUP_RADIO, Command : NS_RAD_BAND_CHANGE_RES]");
 
@@ -721,7 +721,7 @@ public class NmeaParser {
 
 
 
-            } else if (command == 36) {
+            } else if (command == Comm.getInstance().NS_RAD_PS_SAVE_RES) {
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -736,7 +736,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 34) {
+            } else if (command == Comm.getInstance().NS_RAD_TOTAL_FREQ_INFO_RES) {
 
                 // Band bytes 1 to 8 map to mode and band. Bytes 1-3 give mode 0 with bands 0-2,
                 // 4-5 give mode 1 with bands 3-4, 6-7 give mode 2 with bands 5-6, and 8 gives mode
@@ -893,7 +893,7 @@ public class NmeaParser {
                 });
 
 
-            } else if (command == 27) {
+            } else if (command == Comm.getInstance().NS_RAD_FREQ_INFO_RES) {
 
                 // Uses the same band mapping and frequency layout as command 34, without the
                 // preset list.
@@ -975,7 +975,7 @@ public class NmeaParser {
 
 
 
-            } else if (command == 4) {
+            } else if (command == Comm.getInstance().NS_RAD_PS_INFO_RES) {
 
                 // A pending weather flag swallows this whole preset list and is cleared. data is
                 // rcvBuf, so the write to data[0] lasts only until the next frame's first payload
@@ -1099,7 +1099,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 6) {
+            } else if (command == Comm.getInstance().NS_RAD_TUNE_PS_RES) {
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -1126,7 +1126,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 38) {
+            } else if (command == Comm.getInstance().NS_RAD_CUR_FUNC_RES) {
                 // data[0] is the auto-store state and data[1] the preset-scan state; 0 means off
                 // and any other value means on.
                 if (data[0] == 0) {
@@ -1183,7 +1183,7 @@ public class NmeaParser {
 
                 int reserved = data[2];
 
-            } else if (command == 22) {
+            } else if (command == Comm.getInstance().NS_RAD_AUTO_STORE_RES) {
 
                 // Values other than 0 and 1 leave the auto-store button unchanged.
                 switch (data[0]) {
@@ -1222,7 +1222,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 24) {
+            } else if (command == Comm.getInstance().NS_RAD_PRESET_SCAN_RES) {
 
                 // Any value other than 1 is treated as preset scan off.
                 switch (data[0]) {
@@ -1274,15 +1274,19 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 10 || command == 8 || command == 18 || command == 20) {
+            } else if (command == Comm.getInstance().NS_RAD_TUNE_UP_RES ||
+                    command == Comm.getInstance().NS_RAD_TUNE_DOWN_RES ||
+                    command == Comm.getInstance().NS_RAD_SEEK_DOWN_RES ||
+                    command == Comm.getInstance().NS_RAD_SEEK_UP_RES) {
                 // tune up/down, seek up/down
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if(Comm.getInstance().pop_RadioChannel!=null) {
                             Comm.getInstance().pop_RadioChannel.killProgressDlg();
-                            // Commands 8 and 18 pass 1; commands 10 and 20 pass 0.
-                            if (command == 8 || command == 18) {
+                            // Tune down and seek down pass 1; tune up and seek up pass 0.
+                            if (command == Comm.getInstance().NS_RAD_TUNE_DOWN_RES ||
+                                    command == Comm.getInstance().NS_RAD_SEEK_DOWN_RES) {
                                 Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(1);
                             } else
                                 Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(0);
@@ -1402,9 +1406,9 @@ public class NmeaParser {
         }
 
         // media group
-        if (group == 3) {
+        if (group == Comm.getInstance().NS_GROUP_MEDIA) {
 
-            if (command == 22) {
+            if (command == Comm.getInstance().NS_MEDIA_START_INFO_RES) {
                 // Total item count, a 16-bit big-endian value: 0x01 0x2C gives 300.
                 int total_count = data[0] << 8 & 0xFF00;
                 total_count = total_count | data[1] & 0xFF;
@@ -1429,7 +1433,7 @@ public class NmeaParser {
                 });
 
 
-            } else if (command == 2) {
+            } else if (command == Comm.getInstance().NS_MEDIA_DIR_INFO_RES) {
                 int type = data[0] & 0xFF;
 
                 int index_no = data[1] << 8 & 0xFFFF;
@@ -1463,7 +1467,7 @@ public class NmeaParser {
                 });
 
 
-            } else if (command == 28) {
+            } else if (command == Comm.getInstance().NS_MEDIA_FIX_PLAYINFO_RES) {
 
                 DLog.d("NS_MEDIA_FIX_PLAYINFO_RES ");
 
@@ -1489,7 +1493,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 24) {
+            } else if (command == Comm.getInstance().NS_MEDIA_TEXT_INFO_RES) {
 
                 DLog.d("NS_MEDIA_TEXT_INFO_RES ");
 
@@ -1528,7 +1532,7 @@ public class NmeaParser {
 
 
 
-            } else if (command == 26) {
+            } else if (command == Comm.getInstance().NS_MEDIA_PLAY_TOTAL_INFO_RES) {
                 DLog.d("NS_MEDIA_PLAY_TOTAL_INFO_RES ");
 
                 // Total and current times arrive as unsigned hh mm ss bytes, and the remaining
@@ -1703,7 +1707,7 @@ public class NmeaParser {
                 });
 
 
-            } else if (command == 6) {
+            } else if (command == Comm.getInstance().NS_MEDIA_TITLE_RES) {
 
 
                 DLog.d("NS_MEDIA_TITLE_RES ");
@@ -1737,7 +1741,7 @@ public class NmeaParser {
                 });
 
 
-            } else if (command == 8) {
+            } else if (command == Comm.getInstance().NS_MEDIA_ARTIST_RES) {
                 DLog.d("NS_MEDIA_ARTIST_RES ");
                 Comm.getInstance().NS_Current_Media_Artist = new String(data, 0, length);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1764,7 +1768,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 10) {
+            } else if (command == Comm.getInstance().NS_MEDIA_ALBUM_RES) {
                 DLog.d("NS_MEDIA_ALBUM_RES ");
                 Comm.getInstance().NS_Current_Media_Album = new String(data, 0, length);
 
@@ -1792,7 +1796,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 12) {
+            } else if (command == Comm.getInstance().NS_MEDIA_PLAY_TIME_RES) {
                 DLog.d("NS_MEDIA_PLAY_TIME_RES ");
 
                 int total_hh = data[0] & 0x000000FF;
@@ -1841,7 +1845,7 @@ public class NmeaParser {
                         }
                     }
                 });
-            } else if (command == 14) {
+            } else if (command == Comm.getInstance().NS_MEDIA_CUR_DIR_INFO_RES) {
                 DLog.d("NS_MEDIA_CUR_DIR_INFO_RES ");
 
                 // Same fields as the total-info reply, shifted to offset 0. The folder index goes
@@ -1900,7 +1904,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 4) {
+            } else if (command == Comm.getInstance().NS_MEDIA_PLAY_RES) {
                 DLog.d("NS_MEDIA_PLAY_RES ");
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1917,9 +1921,9 @@ public class NmeaParser {
         }
 
         // volume, speaker and EQ group
-        if (group == 11) {
+        if (group == Comm.getInstance().NS_GROUP_INFO) {
 
-            if (command == 4) {
+            if (command == Comm.getInstance().NS_VOL_INFO_RES) {
 
                 // Mute byte: 0 is unmuted, 1 is muted, and other values leave the mute state.
                 switch (data[0]) {
@@ -1970,7 +1974,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 10) {
+            } else if (command == Comm.getInstance().NS_MAIN_VOL_INFO_RES) {
 
                 switch (data[0]) {
                     case 0:
@@ -2015,7 +2019,7 @@ public class NmeaParser {
 
 
 
-            } else if (command == 8) {
+            } else if (command == Comm.getInstance().NS_ZONE_INFO_RES) {
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
@@ -2097,7 +2101,7 @@ public class NmeaParser {
                         }
                     }
                 });
-            } else if (command == 6) {
+            } else if (command == Comm.getInstance().NS_EQ_INFO_RES) {
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
@@ -2129,9 +2133,9 @@ public class NmeaParser {
         }
 
         // system group
-        if (group == 10) {
+        if (group == Comm.getInstance().NS_GROUP_SYSTEM) {
 
-            if (command == 44) {
+            if (command == Comm.getInstance().NS_SYS_SET_VOL_RES) {
                 DLog.d("NS_SYS_SET_VOL_RES ");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
@@ -2157,7 +2161,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 46) {
+            } else if (command == Comm.getInstance().NS_SYS_3BAND_EQ_RES) {
 
                 DLog.d("NS_SYS_3BAND_EQ_RES");
 
@@ -2180,7 +2184,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 50) {
+            } else if (command == Comm.getInstance().NS_SYS_USER_EQ_RES) {
 
 
                 DLog.d("NS_SYS_USER_EQ_RES");
@@ -2195,7 +2199,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 40) {
+            } else if (command == Comm.getInstance().NS_SYS_MUTE_RES) {
                 DLog.d("NS_SYS_MUTE_RES ");
                 // Any nonzero byte means muted.
                 if ((data[0] & 0xFF) == 0)
@@ -2238,7 +2242,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 54) {
+            } else if (command == Comm.getInstance().NS_SYS_ZONE_SEL_RES) {
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
@@ -2257,7 +2261,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 56) {
+            } else if (command == Comm.getInstance().NS_SYS_SPEAKER_STATUS_RES) {
 
                 if(Comm.getInstance().speaker_scr!=null)
                     Comm.getInstance().speaker_scr.killProgressDlg();
@@ -2275,7 +2279,7 @@ public class NmeaParser {
 
                 });
 
-            } else if (command == 52) {
+            } else if (command == Comm.getInstance().NS_SYS_TONE_FUNC_RES) {
 
                 if(Comm.getInstance().speaker_scr!=null)
                     Comm.getInstance().speaker_scr.killProgressDlg();
@@ -2331,7 +2335,7 @@ public class NmeaParser {
 
                 });
 
-            } else if (command == 82) {
+            } else if (command == Comm.getInstance().NS_SYS_PMODE_MEDIA_OPTION_RES) {
 
                 Comm.getInstance().NS_Media_Repeat_Option = data[0] & 0xFF;
                 Comm.getInstance().NS_Media_Random_Option = data[1] & 0xFF;
@@ -2351,7 +2355,10 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 72 || command == 70 || command == 68 || command == 66) {
+            } else if (command == Comm.getInstance().NS_SYS_NEXT_RES ||
+                    command == Comm.getInstance().NS_SYS_PREV_RES ||
+                    command == Comm.getInstance().NS_SYS_PAUSE_RES ||
+                    command == Comm.getInstance().NS_SYS_PLAY_RES) {
 
                 if(Comm.getInstance().music_scr!=null)
                     Comm.getInstance().music_scr.killProgressDlg();
@@ -2360,7 +2367,7 @@ public class NmeaParser {
                 if(Comm.getInstance().ipod_scr!=null)
                     Comm.getInstance().ipod_scr.killProgressDlg();
 
-            } else if (command == 84) {
+            } else if (command == Comm.getInstance().NS_SYS_CONTROL_STATUS_RES) {
                 // Same play-state codes as byte 18 of the media total-info reply.
                 switch (data[0]) {
                     case 0:
@@ -2442,7 +2449,7 @@ public class NmeaParser {
                         break;
                 }
 
-            } else if (command == 34) {
+            } else if (command == Comm.getInstance().NS_SYS_POWER_RES) {
 
                 DLog.d("NS_SYS_POWER_RES " + String.format("%02x", data[0]));
 
@@ -2501,7 +2508,7 @@ public class NmeaParser {
 
                 }
 
-            } else if (command == 74) {
+            } else if (command == Comm.getInstance().NS_SYS_FF_RES) {
 
                 // NS_Play_FFREW_Option is set to 2 here, 1 for command 76 and 0 for command 78.
                 // The media play-time reply redraws play information only for 1 or 2.
@@ -2521,7 +2528,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 76) {
+            } else if (command == Comm.getInstance().NS_SYS_REW_RES) {
 
                 Comm.getInstance().NS_Play_FFREW_Option = 1;
 
@@ -2537,7 +2544,7 @@ public class NmeaParser {
                     }
                 });
 
-            } else if (command == 78) {
+            } else if (command == Comm.getInstance().NS_SYS_FAST_END_RES) {
 
                 Comm.getInstance().NS_Play_FFREW_Option = 0;
 
