@@ -97,14 +97,14 @@ public class OnewayRemote extends BaseActivity implements View.OnClickListener {
 
         CommunicationManager.getInstance(this).setListener(new BluetoothConnectListener() {
             @Override
-            public void onConnect(boolean isConnect) {
+            public void onConnect(boolean isOneWay) {
 
             }
 
             // Unlike MainActivity there is no retry flag; this screen just hands over to the
             // splash screen.
             @Override
-            public void onDisconnect(int param) {
+            public void onDisconnect(int cause) {
                 DLog.v("oneWay remote onDisconnect");
                 Intent intent = new Intent(OnewayRemote.this, SplashActivity.class);
                 startActivity(intent);
@@ -143,89 +143,89 @@ public class OnewayRemote extends BaseActivity implements View.OnClickListener {
         // The button's tag selects the remote command code; the complement byte is its bitwise inverse
         switch (tag) {
             case "101":
-                command = 12;
-                // Example: command 12 (0x0C) gives complement 0xF3 (-13 as a byte); command and
+                command = Comm.getInstance().owSend_mode;
+                // Example: the mode command 0x0C gives complement 0xF3 (-13 as a byte); command and
                 // complement always sum to 0xFF.
                 complement = (byte) (~command);
                 break;
 
             case "102":
-                command = 11;
+                command = Comm.getInstance().owSend_power;
                 complement = (byte) (~command);
                 break;
 
             case "103":
-                command = 72;
+                command = Comm.getInstance().owSend_mute;
                 complement = (byte) (~command);
                 break;
 
             case "104":
-                command = 83;
+                command = Comm.getInstance().owSend_next;
                 complement = (byte) (~command);
                 break;
 
             case "106":
-                command = 82;
+                command = Comm.getInstance().owSend_volume_up;
                 complement = (byte) (~command);
                 break;
 
             case "107":
-                command = 28;
+                command = Comm.getInstance().owSend_prev;
                 complement = (byte) (~command);
                 break;
 
             case "108":
-                command = 64;
+                command = Comm.getInstance().owSend_volume_down;
                 complement = (byte) (~command);
                 break;
 
             case "109":
-                command = 84;
+                command = Comm.getInstance().owSend_playpause;
                 complement = (byte) (~command);
                 break;
 
             case "110":
-                command = 20;
+                command = Comm.getInstance().owSend_stop;
                 complement = (byte) (~command);
                 break;
 
             case "111":
-                command = 70;
+                command = Comm.getInstance().owSend_preset1;
                 complement = (byte) (~command);
                 break;
 
             case "112":
-                command = 25;
+                command = Comm.getInstance().owSend_preset2;
                 complement = (byte) (~command);
                 break;
 
             case "113":
-                command = 13;
+                command = Comm.getInstance().owSend_preset3;
                 complement = (byte) (~command);
                 break;
 
             case "114":
-                command = 75;
+                command = Comm.getInstance().owSend_preset4;
                 complement = (byte) (~command);
                 break;
 
             case "115":
-                command = 95;
+                command = Comm.getInstance().owSend_preset5;
                 complement = (byte) (~command);
                 break;
 
             case "116":
-                command = 91;
+                command = Comm.getInstance().owSend_preset6;
                 complement = (byte) (~command);
                 break;
 
             case "117":
-                command = 65;
+                command = Comm.getInstance().owSend_band;
                 complement = (byte) (~command);
                 break;
 
             case "118":
-                command = 85;
+                command = Comm.getInstance().owSend_loudness;
                 complement = (byte) (~command);
                 break;
         }

@@ -92,7 +92,7 @@ public class BluetoothClassicManager {
             autoConnect();
 
             // Only if the chat service is idle (state 0), start it
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Service
                 mChatService.start();
             }
@@ -208,8 +208,8 @@ public class BluetoothClassicManager {
      * gives 8 bytes with the checksum at index 7. data must hold at least length bytes.
      */
     public void writeValue(byte command1, byte command2, byte[] data, byte length) {
-        SendBuf[0] = (byte) 0xAA;
-        SendBuf[1] = (byte) 0x81;
+        SendBuf[0] = Comm.getInstance().header_first;
+        SendBuf[1] = Comm.getInstance().header_sec;
         SendBuf[2] = command1;
         SendBuf[3] = command2;
         SendBuf[4] = length;            // length
@@ -242,10 +242,10 @@ public class BluetoothClassicManager {
     }
 
     /**
-     * Short frame of AA, cmd1, cmd2, data, with no length byte or checksum.
+     * Short frame of AA, command, data, complement, with no length byte or checksum.
      */
-    public void writeOneWayValue(byte command1, byte command2, byte data) {
-        byte[] writeData = { (byte) 0xAA, command1, command2, data };
+    public void writeOneWayValue(byte command, byte data, byte complement) {
+        byte[] writeData = { Comm.getInstance().header_first, command, data, complement };
         if (null != mChatService) {
             mChatService.write(writeData);
         }

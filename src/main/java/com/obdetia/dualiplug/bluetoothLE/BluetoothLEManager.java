@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obdetia.dualiplug.BuildConfig;
+import com.obdetia.dualiplug.common.Comm;
 import com.obdetia.dualiplug.common.NmeaParser;
 import com.obdetia.dualiplug.listener.BluetoothConnectListener;
 import com.obdetia.dualiplug.utils.DLog;
@@ -186,8 +187,8 @@ public class BluetoothLEManager {
      */
     public void writeValue(byte command1, byte command2, byte[] data, byte length) {
         byte[] frame = new byte[6 + length];
-        frame[0] = (byte) 0xAA;
-        frame[1] = (byte) 0x81;
+        frame[0] = Comm.getInstance().header_first;
+        frame[1] = Comm.getInstance().header_sec;
         frame[2] = command1;
         frame[3] = command2;
         frame[4] = length;
@@ -200,8 +201,8 @@ public class BluetoothLEManager {
         write(frame);
     }
 
-    public void writeOneWayValue(byte command1, byte command2, byte data) {
-        write(new byte[]{(byte) 0xAA, command1, command2, data});
+    public void writeOneWayValue(byte command, byte data, byte complement) {
+        write(new byte[]{Comm.getInstance().header_first, command, data, complement});
     }
 
     private void write(byte[] value) {

@@ -184,15 +184,15 @@ public class CommunicationManager implements BluetoothConnectListener {
     /**
      * Uses the same BLE-or-classic routing as writeTodualiplug.
      */
-    public void writeToOneWayRemote(byte codeA, byte codeB, byte data) {
+    public void writeToOneWayRemote(byte command, byte data, byte complement) {
         // Write to One way remote
         if ( SharedPrefHelper.getBool(mContext, KEY_BLE_MODE, false) && mBluetoothLEManager != null) {
             // For BLE OneWayMode
-            mBluetoothLEManager.writeOneWayValue(codeA, codeB, data);
+            mBluetoothLEManager.writeOneWayValue(command, data, complement);
         } else {
             if(mBluetoothClassicManager != null) {
                 // For Classic OneWayMode
-                mBluetoothClassicManager.writeOneWayValue(codeA, codeB, data);
+                mBluetoothClassicManager.writeOneWayValue(command, data, complement);
             }
         }
     }
