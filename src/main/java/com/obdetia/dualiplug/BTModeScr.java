@@ -264,11 +264,11 @@ public class BTModeScr extends BaseActivity {
 	public void ShowCurrentPlayInformation(){
 		music_title.setText(Comm.getInstance().NS_Current_Media_Title);
 		
-		String text1, info;
-		text1 = Comm.getInstance().NS_Current_Media_Artist;
-		info = Comm.getInstance().NS_Current_Media_Album;
+		String artist, album;
+		artist = Comm.getInstance().NS_Current_Media_Artist;
+		album = Comm.getInstance().NS_Current_Media_Album;
 		// The text is "artist / album". String.format prints a null field as "null".
-		String artist_info = String.format("%s / %s", text1, info);
+		String artist_info = String.format("%s / %s", artist, album);
 		music_artist.setText(artist_info);
 	}
 	
@@ -310,7 +310,7 @@ public class BTModeScr extends BaseActivity {
 					public void run() {
 						// Fallback when no reply arrives: after 5000 ms the dialog is dismissed
 						// and touch_flag is cleared on the main thread.
-						if(BTModeScr.this != null && mProgress != null)
+						if(mProgress != null)
 							mProgress.dismiss();
 						touch_flag = false;
 					}

@@ -106,13 +106,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         CommunicationManager.getInstance(this).setListener(new BluetoothConnectListener() {
             @Override
-            public void onConnect(boolean isConnect) {
+            public void onConnect(boolean isOneWay) {
 
             }
             // Back to the splash screen. retryConnect makes onDestroy skip the communication
             // shutdown and process kill, so the app survives to reconnect.
             @Override
-            public void onDisconnect(int param) {
+            public void onDisconnect(int cause) {
                 Intent intent = new Intent(MainActivity.this, SplashActivity.class);
                 startActivity(intent);
                 retryConnect = true;

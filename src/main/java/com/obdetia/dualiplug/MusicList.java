@@ -531,33 +531,33 @@ public class MusicList extends BaseActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						String total_time = null;
+						String time_text = null;
 
 						// The elapsed counter stops at the total, and the remaining counter below
 						// stops at zero.
 						if (Comm.getInstance().NS_Total_PlayTimeSec != Comm.getInstance().NS_Current_PlayTimeSec)
 							Comm.getInstance().NS_Current_PlayTimeSec += 1;
 
-						total_time = String.format("%02d:%02d:%02d", Comm
+						time_text = String.format("%02d:%02d:%02d", Comm
 								.getInstance().NS_Current_PlayTimeSec / 3600,
 								(Comm.getInstance().NS_Current_PlayTimeSec) / 60 % 60,
 								(Comm.getInstance().NS_Current_PlayTimeSec) % 60);
-						music_playing_time.setText(total_time);
+						music_playing_time.setText(time_text);
 
 						if (Comm.getInstance().NS_Rest_PlayTimeSec != 0)
 							Comm.getInstance().NS_Rest_PlayTimeSec -= 1;
 
-						total_time = String.format("%02d:%02d:%02d", Comm
+						time_text = String.format("%02d:%02d:%02d", Comm
 								.getInstance().NS_Rest_PlayTimeSec / 3600,
 								(Comm.getInstance().NS_Rest_PlayTimeSec) / 60 % 60,
 								(Comm.getInstance().NS_Rest_PlayTimeSec) % 60);
-						music_rest_time.setText(total_time);
+						music_rest_time.setText(time_text);
 
 						if (Comm.getInstance().NS_Total_PlayTimeSec != 0) {
 							// Percent played, truncated to an integer. Example: 90 s of a 180 s
 							// track gives 9000 / 180 = 50. The check above avoids division by
 							// zero.
-							int iValue = (int) (Comm.getInstance().NS_Current_PlayTimeSec * 100)
+							int iValue = (Comm.getInstance().NS_Current_PlayTimeSec * 100)
 									/ (Comm.getInstance().NS_Total_PlayTimeSec);
 							musicPlayPercent.setProgress(iValue);
 						}
@@ -781,19 +781,16 @@ public class MusicList extends BaseActivity {
 
 	/* add */
 	public void AddMediaFileList(int type, int index, String info) {
-		String str1 = String.format("%d", type);
-		String str2 = String.format("%d", index);
-		String str3 = info;
+		String fileType = String.format("%d", type);
 
-		int icount = list.getCount();
 		workingInfo new_info = null;
 		switch (type) {
 		case 0: // //root
 		{
-			new_info = new workingInfo(str3, str1, index,
+			new_info = new workingInfo(info, fileType, index,
 					R.drawable.button_icon_root_normal, R.drawable.transparent,
 					false);
-			findObjectByType(str1);
+			findObjectByType(fileType);
 
 			// A root entry starts a fresh listing. Everything before it is dropped, and it is kept
 			// in rootInfo so ClearListViewContentWithoutRoot can put it back.
@@ -804,7 +801,7 @@ public class MusicList extends BaseActivity {
 			break;
 		case 1:
 		{
-			new_info = new workingInfo(str3, str1, index,
+			new_info = new workingInfo(info, fileType, index,
 					R.drawable.button_icon_return_normal,
 					R.drawable.transparent, false);
 			h_info_list.add(new_info);
@@ -812,7 +809,7 @@ public class MusicList extends BaseActivity {
 			break;
 		case 2:
 		{
-			new_info = new workingInfo(str3, str1, index,
+			new_info = new workingInfo(info, fileType, index,
 					R.drawable.button_icon_root_normal, R.drawable.transparent,
 					false);
 			h_info_list.add(new_info);
@@ -820,14 +817,14 @@ public class MusicList extends BaseActivity {
 			break;
 		case 3: // //file
 		{
-			new_info = new workingInfo(str3, str1, index,
+			new_info = new workingInfo(info, fileType, index,
 					R.drawable.media_icon_music, R.drawable.transparent, false);
 			h_info_list.add(new_info);
 		}
 			break;
 		case 4:
 		{
-			new_info = new workingInfo(str3, str1, index,
+			new_info = new workingInfo(info, fileType, index,
 					R.drawable.media_icon_music, R.drawable.transparent, false);
 			h_info_list.add(new_info);
 		}
@@ -895,7 +892,7 @@ public class MusicList extends BaseActivity {
 		music_file_count.setText(m_FileCount);
 
 		if (Comm.getInstance().NS_Total_PlayTimeSec != 0) {
-			int iValue = (int) (Comm.getInstance().NS_Current_PlayTimeSec * 100)
+			int iValue = (Comm.getInstance().NS_Current_PlayTimeSec * 100)
 					/ (Comm.getInstance().NS_Total_PlayTimeSec);
 			musicPlayPercent.setProgress(iValue);
 		}

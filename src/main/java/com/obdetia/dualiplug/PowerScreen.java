@@ -49,7 +49,7 @@ public class PowerScreen extends BaseActivity {
     }
 	
 	// wait애니메이션 팝업 함수
-	public void CallVolPopup() {
+	public void CallWaitPopup() {
 		startActivity(new Intent(getApplicationContext(), waitAnimation.class));
 	}
 

@@ -756,10 +756,8 @@ public class RadioChannel  extends BaseActivity  implements View.OnClickListener
                 mHandler.post(new Runnable() {
                     public void run() {
 
-                        if (RadioChannel.this != null) {
-                            if (mProgress != null) {
-                                mProgress.dismiss();
-                            }
+                        if (mProgress != null) {
+                            mProgress.dismiss();
                         }
                         // Clearing the busy flag here ends the lockout even when no reply arrived.
                         touch_flag = false;

@@ -31,7 +31,7 @@ public class VolumeControl extends BaseActivity {
 	 * mTimer closes the screen after 5 s without input. mTimer2 closes it 10 s after a progress
 	 * dialog is shown.
 	 */
-	private Timer mTimer, mTimer2;;
+	private Timer mTimer, mTimer2;
 	private TimerTask mTaskTimer, mTaskTimer2;
 	Dialog mProgress;
 

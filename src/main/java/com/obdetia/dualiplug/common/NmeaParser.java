@@ -895,8 +895,8 @@ public class NmeaParser {
 
             } else if (command == Comm.getInstance().NS_RAD_FREQ_INFO_RES) {
 
-                // Uses the same band mapping and frequency layout as command 34, without the
-                // preset list.
+                // Uses the same band mapping and frequency layout as NS_RAD_TOTAL_FREQ_INFO_RES,
+                // without the preset list.
                 switch (data[0]) {
                     case 1:
                         Comm.getInstance().NS_Freq_Current_Mode = 0;
@@ -935,8 +935,9 @@ public class NmeaParser {
                         return;
                 }
 
-                // Unlike command 34, this handler leaves the flag set for band byte 8. The next
-                // command 4 frame is then consumed by the check at the top of that handler.
+                // Unlike NS_RAD_TOTAL_FREQ_INFO_RES, this handler leaves the flag set for band byte
+                // 8. The next NS_RAD_PS_INFO_RES frame is then consumed by the check at the top of
+                // that handler.
                 if (Comm.getInstance().NS_Freq_Current_Band == 7)
                     Comm.getInstance().NS_MODECHANGE_WEATHER = true;
                 else
@@ -1181,8 +1182,6 @@ public class NmeaParser {
                     });
                 }
 
-                int reserved = data[2];
-
             } else if (command == Comm.getInstance().NS_RAD_AUTO_STORE_RES) {
 
                 // Values other than 0 and 1 leave the auto-store button unchanged.
@@ -1334,41 +1333,32 @@ public class NmeaParser {
                         break;
                 }
 
-                String preset_oneNone;
                 // Preset bytes 0 to 7 set the preset number directly; other values leave it
                 // unchanged.
                 switch (data[1]) {
                     case 0:
-                        preset_oneNone = "preset none";
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 0;
                         break;
                     case 1:
-                        preset_oneNone = "preset 1";
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 1;
                         break;
                     case 2:
-                        preset_oneNone = "preset 2";
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 2;
                         break;
                     case 3:
-                        preset_oneNone = "preset 3";
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 3;
                         break;
                     case 4:
-                        preset_oneNone = "preset 4";
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 4;
                         break;
                     case 5:
-                        preset_oneNone = "preset 5";
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 5;
                         break;
                     case 6:
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 6;
-                        preset_oneNone = "preset 6";
                         break;
                     case 7:
                         Comm.getInstance().NS_Freq_Cureent_PresetNo = 7;
-                        preset_oneNone = "preset 7";
                         break;
                     default:
                         break;
@@ -1476,7 +1466,7 @@ public class NmeaParser {
                 int index_no = data[1] << 8 & 0xFFFF;
                 index_no = (index_no | data[2] & 0xFF);
 
-                // Same layout as command 2. Only the list entry is changed, not NS_Music_IndexNo
+                // Same layout as NS_MEDIA_DIR_INFO_RES. Only the list entry is changed, not NS_Music_IndexNo
                 // or NS_Music_IndexType.
                 final String mTitle = new String(data, 3, length - 3);
 
@@ -1827,8 +1817,8 @@ public class NmeaParser {
                         if(Comm.getInstance().music_scr!=null) {
                             Comm.getInstance().music_scr.DisplayOptionInfo();
                             // Play information is redrawn only while NS_Play_FFREW_Option is 1 or
-                            // 2. System commands 76 and 74 set those values, and command 78 sets
-                            // 0.
+                            // 2. NS_SYS_REW_RES and NS_SYS_FF_RES set those values, and
+                            // NS_SYS_FAST_END_RES sets 0.
                             if (Comm.getInstance().NS_Play_FFREW_Option == 1 || Comm.getInstance().NS_Play_FFREW_Option == 2) {
                                 Comm.getInstance().music_scr.ShowCurrentPlayInformation();
 
@@ -1988,7 +1978,7 @@ public class NmeaParser {
                 }
 
                 Comm.getInstance().Volume_Value = (data[1] & 0xFF);
-                // Unlike command 4, this reply also carries the maximum volume in data[2].
+                // Unlike NS_VOL_INFO_RES, this reply also carries the maximum volume in data[2].
                 Comm.getInstance().Volume_Max = (data[2] & 0xFF);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -2510,7 +2500,8 @@ public class NmeaParser {
 
             } else if (command == Comm.getInstance().NS_SYS_FF_RES) {
 
-                // NS_Play_FFREW_Option is set to 2 here, 1 for command 76 and 0 for command 78.
+                // NS_Play_FFREW_Option is set to 2 here, 1 for NS_SYS_REW_RES and 0 for
+                // NS_SYS_FAST_END_RES.
                 // The media play-time reply redraws play information only for 1 or 2.
                 Comm.getInstance().NS_Play_FFREW_Option = 2;
 
