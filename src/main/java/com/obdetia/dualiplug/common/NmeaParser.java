@@ -1466,8 +1466,8 @@ public class NmeaParser {
                 int index_no = data[1] << 8 & 0xFFFF;
                 index_no = (index_no | data[2] & 0xFF);
 
-                // Same layout as NS_MEDIA_DIR_INFO_RES. Only the list entry is changed, not NS_Music_IndexNo
-                // or NS_Music_IndexType.
+                // Same layout as NS_MEDIA_DIR_INFO_RES. Only the list entry is changed, not
+                // NS_Music_IndexNo or NS_Music_IndexType.
                 final String mTitle = new String(data, 3, length - 3);
 
                 final int mType = type;
